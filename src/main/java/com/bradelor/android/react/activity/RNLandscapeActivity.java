@@ -1,0 +1,14 @@
+package com.bradelor.android.react.activity;
+
+import android.os.Bundle;
+
+/**
+ * Relies entirely on RNBaseActivity; this onCreate only calls the base implementation.
+ */
+public class RNLandscapeActivity extends RNBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

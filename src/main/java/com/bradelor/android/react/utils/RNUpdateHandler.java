@@ -1,0 +1,8 @@
+package com.bradelor.android.react.utils;
+
+public class RNUpdateHandler {
+
+    public void updateResult(boolean isUpToDate) {
+
+    }
+}
