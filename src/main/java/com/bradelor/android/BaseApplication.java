@@ -15,20 +15,26 @@ import android.util.AndroidRuntimeException;
 import android.util.Log;
 import android.webkit.WebSettings;
 
+import com.bradelor.android.datasource.AlertsResource;
 import com.bradelor.android.datasource.CoinResource;
 import com.bradelor.android.datasource.NewsResource;
+import com.bradelor.android.datasource.PortfolioResource;
 import com.bradelor.android.datasource.WatchlistResource;
 import com.bradelor.android.manager.CacheManager;
 import com.bradelor.android.manager.ChartImageManager;
 import com.bradelor.android.manager.ImageCacheManager;
 import com.bradelor.android.manager.WatchlistPriceManager;
+import com.bradelor.android.react.utils.RNUserSource;
 import com.bradelor.android.react.utils.ReactNativeSource;
 import com.bradelor.android.utils.APIClient;
 import com.bradelor.android.utils.AppUpdater;
 import com.bradelor.android.utils.CMAnalytics;
 import com.bradelor.android.utils.FabricUtils;
+import com.bradelor.android.utils.FontUtils;
 import com.bradelor.android.utils.ImageUtils;
+import com.bradelor.android.utils.PerformanceUtils;
 import com.bradelor.android.utils.StringUtils;
+import com.bradelor.android.utils.ToastUtils;
 import com.bradelor.android.utils.URLRouter;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
@@ -58,7 +64,7 @@ public class BaseApplication extends android.app.Application {
       if ((action != null) && action.equals(Intent.ACTION_LOCALE_CHANGED)) {
         String localeTag = StringUtils.getLocaleTag();
         Log.w("ACTION_LOCALE_CHANGED", localeTag);
-        APIClient.updateByLocale(localeTag);
+        APIClient.updateByLocale(StringUtils.getLocalDetail());
       }
     }
   };
@@ -84,7 +90,16 @@ public class BaseApplication extends android.app.Application {
     String deviceUID = StringUtils.deviceUID(this);
     initAPIClient(deviceUID);
     Context context = getApplicationContext();
-    ReactNativeSource.getInstance().setContext(context);
+    PerformanceUtils.init(context);
+    ReactNativeSource.getInstance().setContext(context, deviceUID);
+    ReactNativeSource.getInstance().initVersionAndReactTags();
+    ReactNativeSource.getInstance().fetchCoinmarketConfig(null);
+    PortfolioResource.getInstance().setContext(context, deviceUID);
+    AlertsResource.getInstance().setContext(context);
+    AlertsResource.getInstance().fetchUserPushConfiguration();
+    RNUserSource.getInstance().setContext(context);
+    ToastUtils.getInstance().init(context);
+    FontUtils.setContext(context);
     WatchlistResource.getInstance().setContext(context);
     NewsResource.getInstance().setContext(context);
     CoinResource.getInstance().setContext(context);

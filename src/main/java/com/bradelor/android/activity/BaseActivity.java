@@ -327,6 +327,18 @@ public class BaseActivity extends AppCompatActivity {
     protected void loadPath(String path) {
     }
 
+    /** The menu-titled screens call this before inflating actionbar_menu: the bar shows only their title view, inset by action_title_margin. */
+    protected void setActionBarMargin() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+        View bar = findViewById(androidx.appcompat.R.id.action_bar);
+        if (bar instanceof androidx.appcompat.widget.Toolbar) {
+            int margin = getResources().getDimensionPixelOffset(R.dimen.action_title_margin);
+            ((androidx.appcompat.widget.Toolbar) bar).setContentInsetsAbsolute(margin, margin);
+        }
+    }
+
     /**
      * Returns true only if the dialog was visible and got hidden. hide keeps the instance for
      * reuse.

@@ -468,7 +468,7 @@ public class FeedbackActivity extends BaseActivity {
         if(mFeedbackDir == null || !mFeedbackDir.exists()) return null;
 
         // Create internal app file path
-        File internalFile = new File(getFilesDir() + filename);
+        File internalFile = new File(getFilesDir(), filename);
 
         // Write string to BufferedWriter
         BufferedWriter bufferedWriter = null;

@@ -10,9 +10,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -44,7 +44,7 @@ import com.bradelor.android.manager.LineChartManager;
 import com.bradelor.android.manager.NotificationManager;
 import com.bradelor.android.manager.TradeManager;
 import com.bradelor.android.utils.APIClientResponseHandler;
-import com.bradelor.android.utils.DrawableUtils;
+import com.bradelor.android.utils.ResourcesUtils;
 import com.bradelor.android.utils.FabricUtils;
 import com.bradelor.android.utils.JSONParser;
 import com.bradelor.android.utils.StringUtils;
@@ -54,6 +54,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -200,14 +201,14 @@ public class TradeActivity extends BaseActivity {
         // A 4 sp corner radius, in pixels.
         float radius = getResources().getDisplayMetrics().scaledDensity * 4;
         mSellOrderBg.setBackgroundColor(mSellColor);
-        mBuyBackground = DrawableUtils.createRoundColorShape(mBuyColor, radius);
-        mSellBackground = DrawableUtils.createRoundColorShape(mSellColor, radius);
+        mBuyBackground = ResourcesUtils.createRoundColorShape(mBuyColor, radius);
+        mSellBackground = ResourcesUtils.createRoundColorShape(mSellColor, radius);
         findViewById(R.id.order_label).setBackground(mBuyBackground);
         ((TextView) findViewById(R.id.order_label)).setText(R.string.coinjinja_trade_buy);
         findViewById(R.id.buy_order_bg).setBackgroundColor(mBuyColor);
 
         int bgColor = ContextCompat.getColor(getApplicationContext(), R.color.coin_jinja_blue);
-        findViewById(R.id.extends_order_button).setBackground(DrawableUtils.createRoundColorShape(bgColor, radius));
+        findViewById(R.id.extends_order_button).setBackground(ResourcesUtils.createRoundColorShape(bgColor, radius));
         // Toggles between open orders and the order book. Polling fetches only the visible one.
         findViewById(R.id.extends_order_button).setOnClickListener((View view) -> {
             mOrderShowing = !mOrderShowing;
@@ -350,7 +351,7 @@ public class TradeActivity extends BaseActivity {
             // missing rate or unparsable amount leaves 0.
             mPurchasePrice = 0d;
             try {
-                Map<String, Object> exRates = CoinResource.getInstance().getExRate();
+                Map<String, Double> exRates = CoinResource.getInstance().getCurrencyRate();
                 Double exRate = (Double) exRates.get(mCoinData.symbolCode);
                 mPurchasePrice = parseDecimalValue(mTradeAmount.getText().toString()).doubleValue() * exRate;
             } catch (Exception ex) {
@@ -1567,7 +1568,12 @@ public class TradeActivity extends BaseActivity {
             // The x axis spans at least 60000 ms from the first point.
             maxX = Math.max(60000 + minX, maxX);
             mLineChartManager.setXAxis(maxX, minX, 60,
-                    (float value, AxisBase axis) -> "", android.R.color.transparent);
+                    new ValueFormatter() {
+                        @Override
+                        public String getAxisLabel(float value, AxisBase axis) {
+                            return "";
+                        }
+                    }, android.R.color.transparent);
 
             // Limit lines sit on the actual min and max when they differ, else on the padded
             // bounds.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bradelor.android.Application;
+import com.bradelor.android.MainApplication;
 import com.bradelor.android.R;
 import com.bradelor.android.utils.FirebaseUtils;
 import com.bradelor.android.utils.ResourcesUtils;
@@ -330,7 +330,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void fullReload() {
-        if (!TextUtils.isEmpty(mPath) && !"about:blank;".equals(mPath)) {
+        if (!TextUtils.isEmpty(mPath) && !"about:blank".equals(mPath)) {
             mWebView.reloadPath(mPath);
         } else {
             hideProgressBar();
@@ -340,7 +340,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected boolean hideNetworkError() {
         boolean changed = super.hideNetworkError();
-        if (super.hideNetworkError()) {
+        if (changed) {
             fullReload();
         }
         return changed;
@@ -352,6 +352,6 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void onUserLeaveHint() {
-        ((Application) getApplication()).onUserLeaveHint();
+        ((MainApplication) getApplication()).onUserLeaveHint();
     }
 }

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import com.bradelor.android.utils.APIClient;
 import com.facebook.react.bridge.WritableNativeMap;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,6 +15,19 @@ public class CoinData {
 
     public static final String DIFF_MINUS = "-";
     public static final String DIFF_PLUS = "+";
+    /**
+     * Price alert kinds with a value; each has the string coinjinja_alert_<key> and the alert
+     * JSON fields <key>_value and <key>_enabled.
+     */
+    public static final List<String> COIN_ALERTS = Arrays.asList(
+            "rise_to",
+            "drop_to",
+            "m5_rise_percent",
+            "m5_drop_percent",
+            "h1_rise_percent",
+            "h1_drop_percent",
+            "h24_rise_percent",
+            "h24_drop_percent");
 
     public String productCode;
     public String symbolCode;

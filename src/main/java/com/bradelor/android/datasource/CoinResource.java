@@ -80,6 +80,8 @@ public class CoinResource {
     private static final String KEY_MY_SETTING_LOCAL = "COIN_MY_SETTING_LOCAL";
     private static final String MY_SETTING_KEY_INIT_VERSION = "INIT_VERSION";
     private static final String MY_SETTING_KEY_LANGUAGE = "NEWS_LANGUAGE";
+    private static final String KEY_TRADE_QUOTE = "COIN_TRADE_QUOTE_%s";// {{exchangeCode}}
+    private static final String KEY_LAST_ALERT_STRING = "COIN_LAST_ALERT_STRING";
 
     public static final String PRODUCT_CODE_FOOTER = "footer";
     private static CoinResource instance = new CoinResource();
@@ -251,6 +253,23 @@ public class CoinResource {
         return mFallColor;
     }
 
+    public int getBuyColor() {
+        return mRiseColor;
+    }
+
+    public int getSellColor() {
+        return mFallColor;
+    }
+
+    /**
+     * [0] buy tab background, [1] sell tab background; swapped with the colors.
+     */
+    public int[] getOrderTabResIds() {
+        return getOthersSettingByKey(MY_SETTING_KEY_COLOR) == 0
+                ? new int[]{R.drawable.bg_order_tab_buy, R.drawable.bg_order_tab_sell}
+                : new int[]{R.drawable.bg_order_tab_sell, R.drawable.bg_order_tab_buy};
+    }
+
     public int getRiseLimitColor() {
         return mRiseLimitColor;
     }
@@ -281,8 +300,31 @@ public class CoinResource {
         CacheManager.getInstance().put(cacheKey, meta, 14400);
     }
 
-    String getExchangeCode(String exchangeName) {
+    public String getExchangeCode(String exchangeName) {
         return exchangeCodes.containsKey(exchangeName) ? exchangeCodes.get(exchangeName) : "";
+    }
+
+    /**
+     * The last quote currency chosen on the trade screen of the exchange, or "".
+     */
+    public String getTradeQuote(String exchangeCode) {
+        return mPreference.getString(String.format(KEY_TRADE_QUOTE, exchangeCode), "");
+    }
+
+    public void setTradeQuote(String exchangeCode, String quote) {
+        mPreference.edit().putString(String.format(KEY_TRADE_QUOTE, exchangeCode), quote).apply();
+    }
+
+    public void setLastAlertString(String alertString) {
+        mPreference.edit().putString(KEY_LAST_ALERT_STRING, alertString).apply();
+    }
+
+    /**
+     * The language's name in that language, e.g. "日本語" for "ja".
+     */
+    public String calcLanguageTitle(String languageTag) {
+        Locale locale = Locale.forLanguageTag(languageTag);
+        return locale.getDisplayLanguage(locale);
     }
 
     public HashMap<String, String> getExchangeCodes() {

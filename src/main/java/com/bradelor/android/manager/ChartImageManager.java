@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.bradelor.android.R;
 import com.bradelor.android.datasource.CoinData;
 import com.bradelor.android.datasource.CoinResource;
+import com.bradelor.android.provider.WatchlistWidgetProvider;
 import com.bradelor.android.utils.APIClient;
 import com.bradelor.android.utils.APIClientResponseHandler;
 import com.bradelor.android.utils.LogUtils;
@@ -120,6 +121,8 @@ public class ChartImageManager {
                     public void onPriceChartsFetched(Bitmap chartImage) {
                         if (chartImage != null) {
                             remoteViews.setImageViewBitmap(viewId, chartImage);
+                            // The launcher already holds this row: reload the list, now from the cache.
+                            WatchlistWidgetProvider.notifyDataChanged(mContext);
                         }
                     }
                 });

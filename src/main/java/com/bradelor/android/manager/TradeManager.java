@@ -17,6 +17,8 @@ import org.json.JSONObject;
 public class TradeManager {
 
     private static TradeManager instance = new TradeManager();
+    private String mExchangeCode;
+    private JSONObject mCredential;
     /**
      * Keys are case-sensitive: "1m" is 60 s and "1M" is 30 days. An interval not listed here falls
      * back to callExchangeAPI.
@@ -33,7 +35,7 @@ public class TradeManager {
         put("45m", 60 * 45);
         put("1h", 3600);
         put("2h", 3600 * 2);
-        put("3h", 3600 * 4);
+        put("3h", 3600 * 3);
         put("4h", 3600 * 4);
         put("6h", 3600 * 6);
         put("8h", 3600 * 8);
@@ -154,6 +156,91 @@ public class TradeManager {
                     responseHandler
             );
         }
+    }
+
+    /**
+     * The exchange and API key that the calls below use.
+     */
+    public void initExchange(String exchangeCode, String key, String secret) {
+        mExchangeCode = exchangeCode;
+        mCredential = new JSONObject();
+        try {
+            mCredential.put("key", key);
+            mCredential.put("secret", secret);
+        } catch (JSONException ignored) {
+        }
+    }
+
+    /**
+     * Answers {balanceDigits, units, products, market_order}.
+     */
+    public void getConfigs(String exchangeCode, APIClientResponseHandler responseHandler) {
+        ExchangeUtils.getInstance().callExchangeAPI(exchangeCode, mCredential, "configs", null, responseHandler);
+    }
+
+    /**
+     * Answers an array: [2] last price, [4] epoch milliseconds.
+     */
+    public void getTicker(String productCode, APIClientResponseHandler responseHandler) {
+        callProductAPI("ticker", productCode, new JSONObject(), responseHandler);
+    }
+
+    /**
+     * Answers {asks: [[price, amount]...], bids: [...]}.
+     */
+    public void getBoard(String productCode, APIClientResponseHandler responseHandler) {
+        callProductAPI("board", productCode, new JSONObject(), responseHandler);
+    }
+
+    /**
+     * Answers {SYMBOL: {available}}.
+     */
+    public void getBalance(String productCode, APIClientResponseHandler responseHandler) {
+        callProductAPI("balance", productCode, new JSONObject(), responseHandler);
+    }
+
+    /**
+     * Answers the open orders as an array of Order.
+     */
+    public void getOrders(String productCode, APIClientResponseHandler responseHandler) {
+        callProductAPI("orders", productCode, new JSONObject(), responseHandler);
+    }
+
+    /**
+     * side is "BUY" or "SELL", type "LIMIT" or "MARKET".
+     */
+    public void postOrder(String productCode, String side, double rate, double amount, String type,
+                          APIClientResponseHandler responseHandler) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("side", side);
+            obj.put("rate", rate);
+            obj.put("amount", amount);
+            obj.put("type", type);
+        } catch (JSONException ignored) {
+        }
+        callProductAPI("postOrder", productCode, obj, responseHandler);
+    }
+
+    public void cancelOrder(String productCode, String orderId, APIClientResponseHandler responseHandler) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("orderId", orderId);
+        } catch (JSONException ignored) {
+        }
+        callProductAPI("cancelOrder", productCode, obj, responseHandler);
+    }
+
+    /**
+     * Adds the product (as calcProduct gives it) to the payload. Failures answer {error_message}.
+     */
+    private void callProductAPI(String method, String productCode, JSONObject payload,
+                                APIClientResponseHandler responseHandler) {
+        try {
+            payload.put("product", calcProduct(productCode));
+        } catch (JSONException ignored) {
+        }
+        ExchangeUtils.getInstance().callExchangeAPI(mExchangeCode, mCredential, method, payload.toString(), responseHandler);
     }
 
     public String klinesPayload(String code, String interval) {

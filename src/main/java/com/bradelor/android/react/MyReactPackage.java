@@ -6,6 +6,7 @@ import com.bradelor.android.react.bridge.RCTChatRoomModule;
 import com.bradelor.android.react.bridge.RCTCryptoModule;
 import com.bradelor.android.react.bridge.RCTInputAlertModule;
 import com.bradelor.android.react.bridge.RCTMailModule;
+import com.bradelor.android.react.bridge.RCTMessagePackModule;
 import com.bradelor.android.react.bridge.RCTNavigatorModule;
 import com.bradelor.android.react.bridge.RCTPortfolioModule;
 import com.bradelor.android.react.bridge.RCTProgressHUDModule;
@@ -130,6 +131,7 @@ public class MyReactPackage implements ReactPackage {
         modules.add(new RCTCryptoModule(reactContext));
         modules.add(new RCTInputAlertModule(reactContext));
         modules.add(new RCTMailModule(reactContext));
+        modules.add(new RCTMessagePackModule(reactContext));
         modules.add(new RCTNavigatorModule(reactContext));
         modules.add(new RCTPortfolioModule(reactContext));
         modules.add(new RCTProgressHUDModule(reactContext));

@@ -1,6 +1,7 @@
 package com.bradelor.android.service;
 
 import com.bradelor.android.manager.NotificationManager;
+import com.bradelor.android.utils.StringUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -18,6 +19,8 @@ public class CoinFirebaseInstanceIDService extends FirebaseInstanceIdService {
             // The token is passed on as returned, even if it is null.
             String token = refreshedToken.getToken();
 
+            // Stored for the later push-config posts, which read it back with fcmToken(ctx, "").
+            StringUtils.fcmToken(getApplicationContext(), token);
             // Send the Instance ID token to the app server.
             NotificationManager.sendRegistrationToServer(getApplicationContext(), token, null);
         }

@@ -194,7 +194,7 @@ public class APIClient {
 
         client.addHeader("Content-Type", "application/json");
         client.addHeader("x-sig-token", generateSignatureToken(API_PATH));
-        StringEntity entity = new StringEntity(params);
+        StringEntity entity = new StringEntity(params, "UTF-8");
         client.put(mContext, getUrlFromPath(API_PATH), entity, contentType, commonHandler(API_PATH, "POST", handler));
     }
 
@@ -243,7 +243,7 @@ public class APIClient {
 
         client.addHeader("Content-Type", "application/json");
         client.addHeader("x-sig-token", generateSignatureToken(API_PATH));
-        StringEntity entity = new StringEntity(params);
+        StringEntity entity = new StringEntity(params, "UTF-8");
         client.post(mContext, getUrlFromPath(API_PATH), entity, contentType, commonHandler(API_PATH, "POST", handler));
     }
 

@@ -3,7 +3,7 @@ package com.bradelor.android.utils;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.bradelor.android.Application;
+import com.bradelor.android.MainApplication;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -17,7 +17,7 @@ public class CoinFirebaseAnalytics extends CMAnalytics {
     /**
      * Collection is switched on explicitly on every construction.
      */
-    public CoinFirebaseAnalytics(Application application) {
+    public CoinFirebaseAnalytics(MainApplication application) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(application);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
     }

@@ -77,7 +77,6 @@ public class ExchangeUtils {
         this.mExchangePrefixMap = new HashMap<>();
         LogUtils.info(LOG_TAG, "onReady", null);
         calcSupportedExchanges();
-        PortfolioResource.getInstance().syncAuthedDataToDB(true);
     }
 
     /**
@@ -171,6 +170,7 @@ public class ExchangeUtils {
                 } catch (JSONException ignored) {
 
                 }
+                PortfolioResource.getInstance().syncAuthedDataToDB(true);
             }
         });
     }

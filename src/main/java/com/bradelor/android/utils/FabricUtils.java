@@ -1,7 +1,7 @@
 package com.bradelor.android.utils;
 
 import android.content.Context;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.AddToCartEvent;

@@ -1,6 +1,8 @@
 package com.bradelor.android.utils;
 
 import com.bradelor.android.datasource.CoinResource;
+import com.bradelor.android.datasource.MediaList;
+import com.bradelor.android.datasource.Order;
 import com.bradelor.android.datasource.RouterData;
 import com.bradelor.android.react.datasource.model.ExchangeCredential;
 import com.google.gson.reflect.TypeToken;
@@ -20,6 +22,23 @@ public class JSONParser {
             return CoinResource.getInstance().getGson().fromJson(routerStr, RouterData.class);
         } catch (Exception e) {
 
+        }
+        return null;
+    }
+
+    public static List<Order> parseOrderJSON(String orderStr) {
+        try {
+            Type listType = new TypeToken<ArrayList<Order>>(){}.getType();
+            return CoinResource.getInstance().getGson().fromJson(orderStr, listType);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static MediaList parseMediaJSON(String mediaStr) {
+        try {
+            return CoinResource.getInstance().getGson().fromJson(mediaStr, MediaList.class);
+        } catch (Exception e) {
         }
         return null;
     }

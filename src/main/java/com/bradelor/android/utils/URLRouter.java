@@ -182,7 +182,8 @@ public class URLRouter {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-           String fullName = url.substring(url.split("&")[0].split("\\?")[0].lastIndexOf("/") + 1);
+           String path = url.split("&")[0].split("\\?")[0];
+           String fullName = path.substring(path.lastIndexOf("/") + 1);
            String extension = fullName.substring(fullName.lastIndexOf(".") + 1).toLowerCase();
            if (mExternal.contains(extension)) {
                openExternalUrl(url);
@@ -226,6 +227,18 @@ public class URLRouter {
             }
         }
         return result;
+    }
+
+    /**
+     * The tags of the "news" tab; empty when the tab has none.
+     */
+    public List<String> getTags() {
+        for (RouterTab tab : getTabs()) {
+            if ("news".equals(tab.tabId) && tab.tags != null) {
+                return tab.tags;
+            }
+        }
+        return new ArrayList<>();
     }
 
     public boolean openExternalUrl(String url) {

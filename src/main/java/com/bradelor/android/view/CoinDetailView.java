@@ -257,9 +257,7 @@ public class CoinDetailView extends RelativeLayout implements View.OnClickListen
 
         mChartTimeRange = Constants.CHART_TIME_RANGE.get(selectedRange);
 
-        if (forceUpdate) {
-            fetchCoinChart();
-        } else if (mProductCode == null || !mProductCode.equals(coin.productCode) || TextUtils.isEmpty(mLastPlusMinus)) {
+        if (forceUpdate || mProductCode == null || !mProductCode.equals(coin.productCode) || TextUtils.isEmpty(mLastPlusMinus)) {
             mProductCode = coin.productCode;
             fetchCoinChart();
         }

@@ -2,8 +2,8 @@ package com.bradelor.android.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -244,7 +244,7 @@ public class MainSettingsView {
                 sectionDivider = itemView.findViewById(R.id.setting_section_divider);
                 settingValue = (TextView) itemView.findViewById(R.id.setting_value);
                 settingSwitch = (Switch) itemView.findViewById(R.id.setting_switch);
-                angelRight = (ImageView) itemView.findViewById(R.id.setting_angle_right);
+                angelRight = (ImageView) itemView.findViewById(R.id.setting_arrow_right);
             }
         }
     }

@@ -2,9 +2,9 @@ package com.bradelor.android.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -246,7 +246,7 @@ public class NewsRecyclerView extends SwipeRefreshLayout {
                     mBottomFlag = true;
                 }
                 mNewsRecyclerAdapter.setEnabled(mEnabled);
-                mNewsRecyclerAdapter.setMediaList(mMediaList, refreshFlag);
+                mNewsRecyclerAdapter.setMediaList(new ArrayList<>(mMediaList), refreshFlag);
                 mLoading = false;
             }
 

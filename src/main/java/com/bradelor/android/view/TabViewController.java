@@ -125,7 +125,7 @@ public class TabViewController extends FrameLayout {
             boolean isMarketPage = position == mPageCount - 1 && mShowMarketOverview;
             final String exchange = WatchlistResource.getInstance().getCurrentExchange();
             boolean isCompare = false;
-            if(position >= 0 && position < mWatchlists.size()){
+            if(WatchlistResource.getInstance().isWatchlist(exchange) && position >= 0 && position < mWatchlists.size()){
                 Object key = mWatchlists.get(position).get("key");
                 if(key instanceof String && "com.bradelor.Compare".equals(key)){
                     isCompare = true;
@@ -583,7 +583,7 @@ public class TabViewController extends FrameLayout {
             String screenName;
             if(position == 1 && mExchangeView.getTag() instanceof String)
                 screenName = (String) mExchangeView.getTag();
-            else if(position == 2 && mExchangeView.getTag() instanceof String)
+            else if(position == 2 && mAlertView.getTag() instanceof String)
                 screenName = (String) mAlertView.getTag();
             else
                 screenName = "watchlistMain";
@@ -705,10 +705,10 @@ public class TabViewController extends FrameLayout {
                         "Me".equals(moduleName))){
             LogUtils.debug("ReactNativeJS", "ready: " + moduleName, null);
             try {
-                // Only one React root view lives in the layout, found by its fixed tag. The old
-                // one is unmounted before it is removed. Failures while unmounting are ignored so
-                // the removal still happens.
-                View view = layout.findViewWithTag(REACT_ROOT_VIEW_TAG);
+                // Only one React root view lives in the layout, tagged with its module name. The
+                // old one is unmounted before it is removed. Failures while unmounting are ignored
+                // so the removal still happens.
+                View view = layout.findViewWithTag(mModuleName);
                 if(view instanceof ReactRootView){
                     try{
                         ((ReactRootView)view).unmountReactApplication();

@@ -192,7 +192,7 @@ public class WebView extends android.webkit.WebView {
     private class WebChromeClient extends android.webkit.WebChromeClient {
         @Override
         public void onProgressChanged(android.webkit.WebView view, int newProgress) {
-            if (newProgress == 100 && !"about:blank;".equals(view.getUrl())) {
+            if (newProgress == 100 && !"about:blank".equals(view.getUrl())) {
                 setLoadComplete("", null);
             }
         }

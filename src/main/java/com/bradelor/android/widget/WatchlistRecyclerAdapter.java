@@ -327,6 +327,9 @@ public class WatchlistRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             // Other lists only offer entries 1 to 8. The picked position is therefore 0-based
             // within this sublist, not the full list.
             list = list.subList(1, 9);
+        } else {
+            // The built-in list keeps its choice in one digit, so it offers entries 0 to 9.
+            list = list.subList(0, 10);
         }
         int titleColor = CoinResource.getInstance().getColorTextPrimary();
         String[] arr = list.toArray(new String[list.size()]);
@@ -774,18 +777,19 @@ public class WatchlistRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             }
 
-            // The display list is regrouped here even when the list is not a compare list.
-            updateCoinData(WatchlistPriceUtils.groupCoinData(arr), mBaseCoinList);
+            // Only a compare list is regrouped into compare rows.
+            List<CoinData> shownList = mCompareList ? WatchlistPriceUtils.groupCoinData(arr) : arr;
+            updateCoinData(shownList, mBaseCoinList);
 
             // Reads storage back after the save. An empty result is reported to the listener
-            // before the selection is recomputed.
+            // before the selection is recomputed on the shown list.
             List<CoinData> cList = WatchlistResource.getInstance().getCoinList();
             if (cList == null || cList.isEmpty()) {
                 if (mWatchlistEventListener != null) {
                     mWatchlistEventListener.onCoinListCleared();
                 }
             }
-            calcSelectedIndex(cList, true);
+            calcSelectedIndex(shownList, true);
 
             clearMovingFlag();
             WatchlistRecyclerAdapter.this.notifyDataSetChanged();

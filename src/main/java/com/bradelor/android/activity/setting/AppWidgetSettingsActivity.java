@@ -1,5 +1,6 @@
 package com.bradelor.android.activity.setting;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -154,6 +155,9 @@ public class AppWidgetSettingsActivity extends AppCompatActivity {
     }
 
     private void closeSetting() {
+        // As the widget's configure screen, it tells the launcher the widget is ready.
+        setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)));
         finish();
         // The same animation is used for both enter and exit.
         overridePendingTransition(R.anim.present, R.anim.present);

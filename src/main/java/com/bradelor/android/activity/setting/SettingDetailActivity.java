@@ -11,10 +11,10 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -49,7 +49,7 @@ import com.bradelor.android.manager.WatchlistPriceManager;
 import com.bradelor.android.react.utils.ReactNativeSource;
 import com.bradelor.android.utils.APIClient;
 import com.bradelor.android.utils.APIClientResponseHandler;
-import com.bradelor.android.utils.DrawableUtils;
+import com.bradelor.android.utils.ResourcesUtils;
 import com.bradelor.android.utils.ImageUtils;
 import com.bradelor.android.utils.PushSettingUtils;
 import com.bradelor.android.utils.StringUtils;
@@ -486,10 +486,10 @@ public class SettingDetailActivity extends BaseActivity {
         super.onPause();
 
         // Setting positions follow the order built in calcSettings()
-        if ("notifications".equals(mSettingKey) && mSettings != null && mSettings.size() >= 5) {
+        if ("notifications".equals(mSettingKey) && mSettings != null && mSettings.size() >= 6) {
             // Indices 3 and 4 are the second and third entries returned by fetchUserPushConfig,
             // because two fixed rows precede them.
-            NotificationManager.postPushConfig(getApplicationContext(), mSettings.get(3).value, mSettings.get(4).value);
+            NotificationManager.postPushConfig(getApplicationContext(), mSettings.get(3).value, mSettings.get(4).value, mSettings.get(5).value);
         } else if ("watchlist".equals(mSettingKey) && mSettings != null && mSettings.size() >= 5) {
             try {
                 HashMap<String, Integer> otherSettings = CoinResource.getInstance().getOthersSetting();
@@ -745,6 +745,8 @@ public class SettingDetailActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerViewHolder holder, int position) {
             final Setting setting = getItem(position);
+            // A recycled switch must not carry the previous row's listener into the bind below.
+            holder.settingSwitch.setOnCheckedChangeListener(null);
 
             if (setting.section) {
                 bindSettingSection(holder, setting);
@@ -806,12 +808,15 @@ public class SettingDetailActivity extends BaseActivity {
                             String alert = setting.value;
 
                             if (!TextUtils.isEmpty(alert)) {
-                                Intent intent = new Intent(getApplicationContext(), SetupAlertActivity.class);
-                                intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                                intent.putExtra("coin_alert", alert);
-
-                                startActivity(intent);
+                                // The row value is a market-alert entry {"configs":[{slug,...}]}.
+                                try {
+                                    JSONArray configs = new JSONObject(alert).optJSONArray("configs");
+                                    String slug = configs == null || configs.length() == 0 ? "" : configs.getJSONObject(0).optString("slug", "");
+                                    if (!TextUtils.isEmpty(slug)) {
+                                        URLRouter.getInstance().showMarketAlertSetting(slug, false);
+                                    }
+                                } catch (JSONException ignored) {
+                                }
                             }
                         } else {
                             URLRouter.getInstance().openExternalUrl(setting.url);
@@ -1032,7 +1037,7 @@ public class SettingDetailActivity extends BaseActivity {
                         // alertList receives title and value pairs. fixWidth is the widest title
                         // of every known alert kind, so the title column keeps the same width
                         // whatever is enabled.
-                        int fixWidth = calcAlertDescription(getApplicationContext(), setting.value, alertList);
+                        int fixWidth = PushSettingUtils.calcAlertDescription(getApplicationContext(), mPaint, setting.value, alertList);
 
                         if (alertList.size() > 0) {
                             StringBuilder alertTitle = new StringBuilder();
@@ -1246,7 +1251,7 @@ public class SettingDetailActivity extends BaseActivity {
                 titleView.setPadding(indent, indent, indent, 0);
                 titleView.setTextColor(Color.BLACK);
 
-                DrawableUtils.setTextAppearance(titleView, context, R.style.roboto_medium_textview);
+                ResourcesUtils.setTextAppearance(titleView, context, R.style.roboto_medium_textview);
 
                 dialog.setCustomTitle(titleView);
 
@@ -1399,7 +1404,7 @@ public class SettingDetailActivity extends BaseActivity {
                 settingValue = itemView.findViewById(R.id.setting_value);
 
                 settingSwitch = itemView.findViewById(R.id.setting_switch);
-                angelRight = itemView.findViewById(R.id.setting_angle_right);
+                angelRight = itemView.findViewById(R.id.setting_arrow_right);
 
                 checkIcon = itemView.findViewById(R.id.checked_icon);
 

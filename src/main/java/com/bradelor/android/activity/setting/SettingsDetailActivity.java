@@ -432,7 +432,7 @@ public class SettingsDetailActivity extends BaseActivity {
                     // Positions are counted from the two fixed rows (spacer and permission) that
                     // fetchPushConfig puts before the server configs. Index 3 is the second
                     // config, and so on.
-                    mainApp.subscribeTopic("1".equals(mSettings.get(3).value), "alertNewsflashPushV2");
+                    mainApp.subscribeTopic("1".equals(mSettings.get(4).value), "alertNewsflashPushV2");
                     mainApp.subscribeTopic("1".equals(mSettings.get(5).value), "airdropq");
                     final boolean newsPush = "1".equals(mSettings.get(6).value);
                     mainApp.subscribeTopic(newsPush, "newspush");
@@ -718,6 +718,8 @@ public class SettingsDetailActivity extends BaseActivity {
             if (setting == null) {
                 return;
             }
+            // A recycled switch must not carry the previous row's listener into the bind below.
+            viewHolder.settingSwitch.setOnCheckedChangeListener(null);
 
             if (setting.section) {
                 bindSettingSection(viewHolder, setting);

@@ -8,10 +8,10 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -371,12 +371,12 @@ public class SetupAlertActivity extends BaseActivity {
 			Double value;
 			AlertRecyclerAdapter.RecyclerViewHolder viewHolder;
 			int i = 0;
-			for (int length = CoinData.COIN_ALERTS.size();i < length;i ++) {
+			for (int length = mAlertList.size();i < length;i ++) {
                 String key = CoinData.COIN_ALERTS.get(i);
-				// Values are taken from the row views, not from mAlertList, so every alert row has
-				// to be laid out at this point.
+				// Values are taken from the row views; a row that is not laid out keeps the value
+				// and flag it was opened with in mAlertList.
 				viewHolder = (AlertRecyclerAdapter.RecyclerViewHolder) mRecyclerView.findViewHolderForLayoutPosition(i);
-				value = getAlertValue(viewHolder.alertValue);
+				value = viewHolder != null ? getAlertValue(viewHolder.alertValue) : (Double) mAlertList.get(i)[1];
 				alertInfo.put(key + "_value", value);
 
 				// A blank or unparsable value is always saved as disabled, whatever the switch
@@ -384,7 +384,7 @@ public class SetupAlertActivity extends BaseActivity {
 				if (value == null){
 					alertInfo.put(key + "_enabled", false);
 				} else{
-					alertInfo.put(key + "_enabled", viewHolder.alertSwitch.isChecked());
+					alertInfo.put(key + "_enabled", viewHolder != null ? viewHolder.alertSwitch.isChecked() : mAlertList.get(i)[3]);
 				}
 			}
 

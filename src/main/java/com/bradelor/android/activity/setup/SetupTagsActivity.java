@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.bradelor.android.datasource.CoinResource;
 import com.bradelor.android.datasource.NewsResource;
 import com.bradelor.android.datasource.TagData;
 import com.bradelor.android.manager.NotificationManager;
-import com.bradelor.android.utils.DrawableUtils;
+import com.bradelor.android.utils.ResourcesUtils;
 import com.bradelor.android.utils.URLRouter;
 
 import java.util.ArrayList;
@@ -59,10 +59,10 @@ public class SetupTagsActivity extends BaseActivity {
         float con = density * 24;
 
         int color = CoinResource.getInstance().getRiseColor();
-        mRiseBg = DrawableUtils.createRoundColorShape(color, con);
+        mRiseBg = ResourcesUtils.createRoundColorShape(color, con);
 
         color = CoinResource.getInstance().getFallColor();
-        mFallBg = DrawableUtils.createRoundColorShape(color, con);
+        mFallBg = ResourcesUtils.createRoundColorShape(color, con);
 
         calcTags();
         setupRecyclerView();

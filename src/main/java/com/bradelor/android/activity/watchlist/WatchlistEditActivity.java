@@ -408,16 +408,18 @@ public class WatchlistEditActivity extends BaseActivity {
                 holder.title.setText(!TextUtils.isEmpty(item.coinSymbol) ? item.coinSymbol : item.symbolCode);
                 holder.currency.setText("/" + item.currency);
                 holder.itemView.setOnClickListener(v -> {
-                    // The state array can be shorter than when this row was bound, for example
-                    // after a delete. In that case the tap is ignored.
-                    if (position >= mCoinCheckedList.length) {
+                    // The row's current position: a drag moves rows after they were bound. The
+                    // state array can be shorter, for example after a delete; then the tap is
+                    // ignored.
+                    int current = holder.getAdapterPosition();
+                    if (current < 0 || current >= mCoinCheckedList.length) {
                         return;
                     }
-                    if (mCoinCheckedList[position] == 1) {
-                        mCoinCheckedList[position] = -1;
+                    if (mCoinCheckedList[current] == 1) {
+                        mCoinCheckedList[current] = -1;
                         setRowChecked(holder, false);
                     } else {
-                        mCoinCheckedList[position] = 1;
+                        mCoinCheckedList[current] = 1;
                         setRowChecked(holder, true);
                     }
                 });

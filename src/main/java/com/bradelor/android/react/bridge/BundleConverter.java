@@ -75,10 +75,11 @@ public class BundleConverter {
     }
 
     private static void putNumber(Bundle bundle, ReadableMap data, String key) {
-        try {
-            bundle.putInt(key, data.getInt(key));
-        } catch (Exception ex) {
-            bundle.putDouble(key, data.getDouble(key));
+        double value = data.getDouble(key);
+        if (value == (int) value) {
+            bundle.putInt(key, (int) value);
+        } else {
+            bundle.putDouble(key, value);
         }
     }
 

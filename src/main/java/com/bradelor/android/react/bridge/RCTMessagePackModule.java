@@ -11,6 +11,8 @@ import org.msgpack.core.MessageBufferPacker;
 import org.msgpack.core.MessagePack;
 import org.msgpack.core.MessageUnpacker;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * React Native module exposed to JavaScript as "ReactMessagePack". Both methods resolve with an
  * empty string on any failure and never reject the promise.
@@ -31,9 +33,8 @@ public class RCTMessagePackModule extends ReactContextBaseJavaModule {
             MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
             packer.packString(data);
             packer.close();
-            // The packed bytes are decoded with the platform default charset before being returned
-            // to JavaScript.
-            promise.resolve(new String(packer.toByteArray()));
+            // One char per packed byte (ISO-8859-1), so unpack gets the same bytes back.
+            promise.resolve(new String(packer.toByteArray(), StandardCharsets.ISO_8859_1));
         } catch (Exception e) {
             Log.i("message-pack", e.getLocalizedMessage(), e);
             // This resolves instead of rejecting, so JavaScript sees "" for an error and must
@@ -47,7 +48,7 @@ public class RCTMessagePackModule extends ReactContextBaseJavaModule {
         try {
             // The input's bytes must start with a single MessagePack string value. Anything else
             // throws and resolves empty.
-            MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(data.getBytes());
+            MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(data.getBytes(StandardCharsets.ISO_8859_1));
             promise.resolve(unpacker.unpackString());
         } catch (Exception e) {
             Log.i("message-pack", e.getLocalizedMessage(), e);

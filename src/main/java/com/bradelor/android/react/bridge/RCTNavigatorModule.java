@@ -102,13 +102,16 @@ public class RCTNavigatorModule extends ReactContextBaseJavaModule {
             if (optionMap.hasKey("component") && optionMap.hasKey("data")) {
                 nativePushStack(optionMap.getString("component"), optionMap.getMap("data"), optionMap.getInt("reactTag"),
                         optionMap.hasKey("animated") ? optionMap.getBoolean("animated") : true);
+                callback.resolve(null);
             } else {
                 callback.reject("INV_OPT", "Invalid options");
             }
         } else if ("pop".equals(action)) {
             nativePop(optionMap.getInt("reactTag"), optionMap.hasKey("animated") ? optionMap.getBoolean("animated") : true);
+            callback.resolve(null);
         } else if ("popToPage".equals(action)) {
             nativePopToPage(optionMap.getInt("reactTag"), optionMap.hasKey("animated") ? optionMap.getBoolean("animated") : true);
+            callback.resolve(null);
         } else
             callback.reject("INV_ACT", "Unrecognized action");
     }
@@ -524,15 +527,12 @@ public class RCTNavigatorModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void switchTab(int tab, Promise promise) {
-        PermissionAwareActivity activity = ReactInstanceManagerUtils.getInstance().getCurrentActivity();
-        if (activity instanceof Activity || tab == 3) {
-            Map<String, String> data = new HashMap<>();
-            data.put("index", String.valueOf(tab));
-            NotificationManager.sendNotification((Activity)activity,
-                    "react_switch_tag",
-                    data);
-            promise.resolve(null);
-        }
+        Map<String, String> data = new HashMap<>();
+        data.put("index", String.valueOf(tab));
+        NotificationManager.sendNotification(getReactApplicationContext(),
+                "react_switch_tag",
+                data);
+        promise.resolve(null);
     }
 
     /**

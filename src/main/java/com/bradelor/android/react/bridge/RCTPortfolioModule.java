@@ -384,6 +384,8 @@ public class RCTPortfolioModule extends ReactContextBaseJavaModule {
             BaseRCTModule.CreateDocumentListener createDocumentListener = (activityResult, uri) -> {
                 if (activityResult == Activity.RESULT_OK && uri != null) {
                     exportArchive(activity, callback, uri);
+                } else {
+                    callback.invoke(false, "cancelled");
                 }
                 dismissRNProgressDialog(progressHUDModule);
             };
@@ -400,6 +402,8 @@ public class RCTPortfolioModule extends ReactContextBaseJavaModule {
             BaseRCTModule.ExternalStoragePermissionListener externalStoragePermissionListener = ok -> {
                 if (ok) {
                     exportArchive(activity, callback);
+                } else {
+                    callback.invoke(false, "permission denied");
                 }
                 dismissRNProgressDialog(progressHUDModule);
             };
@@ -523,7 +527,7 @@ public class RCTPortfolioModule extends ReactContextBaseJavaModule {
             protected Boolean doInBackground(Void... voids) {
                 // A missing, zero or negative size rejects the whole edit before anything is
                 // saved.
-                if (editHistoryItem == null || editHistoryItem.size == null || editHistoryItem.size <= 0) {
+                if (editHistoryItem == null || editHistoryItem.size == null || editHistoryItem.size.signum() <= 0) {
                     return false;
                 }
                 // Amounts are parsed with the device locale's separators. A dot is passed escaped

@@ -843,6 +843,8 @@ public class ProductDetailCandlestickChart extends ProductDetailChart {
             LogUtils.debug(LOG_TAG, "unsubscribe(" + mUuid + "/" + mCoinData.productCode + ")", null);
         }
         ExchangeUtils.getInstance().unsubscribe(mUuid);
+        // Cleared so that a re-attached view subscribes again.
+        mUuid = null;
         super.onDetachedFromWindow();
     }
 

@@ -573,6 +573,10 @@ public class PortfolioUtils {
         return new BigDecimal(formattedNum);
     }
 
+    public static BigDecimal parseDoubleValue(BigDecimal value, String groupingSeparator, String decimalSeparator) {
+        return parseDoubleValue(value.doubleValue(), groupingSeparator, decimalSeparator);
+    }
+
     public static Exchange queryExchangeById(int exchangeId) {
         return SQLite.select().from(Exchange.class).where(Exchange_Table.id.is(exchangeId)).querySingle();
     }
@@ -810,7 +814,9 @@ public class PortfolioUtils {
                     updateAccount.accountId = accountItem.accountId;
                     updateAccount.accountType = accountItem.accountType;
                     updateAccount.credential = accountItem.exchangeCredential;
-                    PortfolioResource.getInstance().updateExchangeAccount(updateAccount);
+                    if (!PortfolioResource.getInstance().updateExchangeAccount(updateAccount)) {
+                        return false;
+                    }
                 }
             }
         } catch (Exception e) {

@@ -553,10 +553,10 @@ public class ReactNativeSource {
                     if (!TextUtils.isEmpty(savedFile)) {
                         mPreference.edit().putString(KEY_REACT_NATIVE_VERSION, versionToDownload).apply();
                         mPreference.edit().putString(KEY_REACT_NATIVE_FOLDER, fileToUnzip.getPath()).apply();
+                        success = true;
                     } else {
                         RNFileUtils.deleteFile(fileToUnzip);
                     }
-                    success = true;
                 } catch (Exception e) {
                     LogUtils.error("", e.getLocalizedMessage(), e);
                 }

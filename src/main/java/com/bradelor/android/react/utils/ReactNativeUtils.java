@@ -319,7 +319,7 @@ public class ReactNativeUtils {
 
     /**
      * Resolves the promise with the trimmed text on confirm and rejects with "CANCEL" on the
-     * negative button.
+     * negative button, an empty text or a dismissal.
      */
     public static void showAndroidPrompt(String title, String positive, String negative,
                                          String defaultValue, Promise promise,
@@ -360,9 +360,12 @@ public class ReactNativeUtils {
             String value = input.getText().toString().trim();
             if (!TextUtils.isEmpty(value)) {
                 promise.resolve(value);
+            } else {
+                promise.reject("CANCEL", "Cancelled");
             }
         });
         prompt.setNegativeButton(negative, (dialog, which) -> promise.reject("CANCEL", "Cancelled"));
+        prompt.setOnCancelListener((dialog) -> promise.reject("CANCEL", "Cancelled"));
         DialogUtils.showDialog(prompt, R.attr.coin_jinja_bg_float);
     }
 }

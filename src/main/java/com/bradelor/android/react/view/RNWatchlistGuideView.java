@@ -59,6 +59,7 @@ public class RNWatchlistGuideView extends RNBaseView {
                 coinResource.getOthersSettingByKey("DISPLAY_COIN_VOLUME"),
                 coinResource.getOthersSettingByKey("PREFER_CONVERTED_CURRENCY")
         };
+        mSettingVolume = mBindParams[6];
         mCoinData = new CoinData("BTC_USDT_BNCE");
         mCoinData.exchangeName = "Binance";
         // The fallback icon, name and symbol apply only when CoinData has no icon for this product
@@ -119,9 +120,6 @@ public class RNWatchlistGuideView extends RNBaseView {
     }
 
     private void showWatchlistGuide() {
-        // Every render resets the selection to the value read at construction. Index 6 is never
-        // updated by clicks.
-        mSettingVolume = mBindParams[6];
         final RelativeLayout rowSimple = findViewById(R.id.row_simple);
         final View styleSimple = findViewById(R.id.style_simple);
         final RelativeLayout rowBasic = findViewById(R.id.row_basic);

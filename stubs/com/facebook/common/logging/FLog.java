@@ -1,0 +1,11 @@
+// Stand-in for Fresco (com.facebook.fresco, served, but its image pipeline needs Android-only native
+// libraries, so it cannot fetch or decode under Robolectric): only the members this app calls.
+package com.facebook.common.logging;
+
+public class FLog {
+
+    public static final int VERBOSE = 2;
+
+    public static void setMinimumLoggingLevel(int level) {
+    }
+}

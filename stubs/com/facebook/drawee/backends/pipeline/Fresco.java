@@ -1,0 +1,14 @@
+// Stand-in for Fresco (com.facebook.fresco, served, but its image pipeline needs Android-only native
+// libraries, so it cannot fetch or decode under Robolectric): only the members this app calls.
+package com.facebook.drawee.backends.pipeline;
+
+import android.content.Context;
+
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+
+public class Fresco {
+
+    /** Nothing to set up: no image in this app is drawn through Fresco. */
+    public static void initialize(Context context, ImagePipelineConfig imagePipelineConfig) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for React Native (its bridge needs a JavaScript engine and native libraries): only what this app calls.
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String code, String message);
+}

@@ -1,0 +1,6 @@
+// Stand-in for React Native (its bridge needs a JavaScript engine and native libraries): only what this app calls.
+package com.facebook.react.bridge.queue;
+
+public interface MessageQueueThread {
+    void runOnQueue(Runnable runnable);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): only the members this app calls.
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+    float getAspectRatio();
+}

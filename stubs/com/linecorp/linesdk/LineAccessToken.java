@@ -1,0 +1,15 @@
+// Stand-in for the LINE SDK (com.linecorp.linesdk, not served here): only the members this app calls.
+package com.linecorp.linesdk;
+
+public class LineAccessToken {
+
+    private final String tokenString;
+
+    public LineAccessToken(String tokenString) {
+        this.tokenString = tokenString;
+    }
+
+    public String getTokenString() {
+        return tokenString;
+    }
+}
