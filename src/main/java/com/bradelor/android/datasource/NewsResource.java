@@ -93,6 +93,10 @@ public class NewsResource {
         }
         // Saves the list so later reads use it instead of seeding again from the router.
         mPreference.edit().putString(KEY_TAG_LOCAL, jsonLocal.toString()).apply();
+        // The tag list comes from the cached server tags, else the router's, until setTagData.
+        if (mTagList == null) {
+            calcTagList();
+        }
         calcTagList(favoritedTags);
     }
 
