@@ -42,4 +42,9 @@ public class WritableNativeArray implements WritableArray {
     public void pushString(String value) {
         mList.add(value);
     }
+
+    @Override
+    public void pushMap(ReadableMap value) {
+        mList.add(value);
+    }
 }

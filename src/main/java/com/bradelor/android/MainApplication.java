@@ -6,6 +6,8 @@ import com.bradelor.android.utils.CoinFirebaseAnalytics;
 import com.bradelor.android.utils.FirebaseUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import hotchemi.android.rate.AppRate;
+
 /**
  * The manifest's application class: BaseApplication's setup plus analytics and push topics.
  */
@@ -17,6 +19,8 @@ public class MainApplication extends BaseApplication {
     FirebaseUtils.init(this);
     CMAnalytics.setInstance(new CoinFirebaseAnalytics(this));
     AlertsResource.getInstance().checkAlertsSetting(this);
+    // showRateDialogIfMeetsConditions (show_android_rate) needs the rater set up first
+    AppRate.with(this).monitor();
   }
 
   /**

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.bradelor.android.MainApplication;
 import com.bradelor.android.R;
 import com.bradelor.android.datasource.RouterTab;
+import com.bradelor.android.datasource.WatchlistResource;
 import com.bradelor.android.manager.NotificationManager;
 import com.bradelor.android.react.bridge.BaseRCTModule;
 import com.bradelor.android.react.bridge.RCTQrScannerModule;
@@ -74,6 +75,8 @@ public class RootActivity extends BaseActivity implements PermissionAwareActivit
         ReactInstanceManagerUtils.getInstance().init(this);
         ReactInstanceManagerUtils.getInstance().setCurrentActivity(this);
         mProgressDialog = new RNProgressDialog(this);
+        // The watchlist tab starts on the stored watchlists; nothing else loads them.
+        WatchlistResource.getInstance().initCoinLocalData();
 
         ViewGroup container = findViewById(R.id.root_tabs_container);
         LinearLayout tabBar = findViewById(R.id.root_tab_bar);
@@ -283,6 +286,12 @@ public class RootActivity extends BaseActivity implements PermissionAwareActivit
         if (mCurrentTab >= 0) {
             currentTabView().viewDidAppear();
         }
+        // Back from the search or edit screens: the pages show the stored watchlists again and
+        // the price timer restarts.
+        TabViewController watchlistTab = tabView("watchlist");
+        if (watchlistTab != null) {
+            watchlistTab.refreshLatestInfo(this);
+        }
     }
 
     @Override
@@ -291,6 +300,9 @@ public class RootActivity extends BaseActivity implements PermissionAwareActivit
         ((MainApplication) getApplication()).onActivityPause();
         if (mCurrentTab >= 0) {
             currentTabView().viewWillDisappear();
+        }
+        for (TabViewController tabView : mTabViews) {
+            tabView.cancelTimer();
         }
         ReactInstanceManager manager = ReactInstanceManagerUtils.getInstance().getInstanceManager(this);
         if (manager != null) {

@@ -94,6 +94,7 @@ public class WebViewActivity extends BaseActivity {
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.ptr_layout);
         // Pull-to-refresh stays off unless the "refresh" extra is true.
         mSwipeRefreshLayout.setEnabled(false);
+        mSwipeRefreshLayout.setOnRefreshListener(this::fullReload);
 
         if (getIntent().getExtras() != null) {
             mSwipeRefreshLayout.setEnabled(getIntent().getExtras().getBoolean("refresh"));

@@ -71,7 +71,9 @@ public class SegmentedControl<D> extends LinearLayout {
 
     public void setDistributeEvenly(boolean distributeEvenly) { this.distributeEvenly = distributeEvenly; }
 
+    /** Null adds none: SettingsDetailActivity's holders pass their labels only in the watchlist group. */
     public void addSegments(D[] segments) {
+        if (segments == null) return;
         for (D segment : segments) {
             this.segments.add(segment);
         }

@@ -833,6 +833,8 @@ public class ProductDetailCandlestickChart extends ProductDetailChart {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // A re-attached chart (its uuid cleared on detach) subscribes again for its product.
+        if (mCoinInfo != null && TextUtils.isEmpty(mUuid)) showDetailChart(mCoinInfo);
     }
 
     @Override
