@@ -1,6 +1,6 @@
 // Stand-in for Fresco (com.facebook.fresco, served, but its image pipeline needs Android-only native
 // libraries, so it cannot fetch or decode under Robolectric): only the members this app calls.
-// The settings are accepted and not used: nothing in this app draws through Fresco.
+// The settings are accepted and not used, except the image decoder config, which is kept.
 package com.facebook.imagepipeline.core;
 
 import android.content.Context;
@@ -26,11 +26,19 @@ public class ImagePipelineConfig {
         return DEFAULT_IMAGE_REQUEST_CONFIG;
     }
 
-    private ImagePipelineConfig() {
+    private final ImageDecoderConfig imageDecoderConfig;
+
+    private ImagePipelineConfig(ImageDecoderConfig imageDecoderConfig) {
+        this.imageDecoderConfig = imageDecoderConfig;
+    }
+
+    public ImageDecoderConfig getImageDecoderConfig() {
+        return imageDecoderConfig;
     }
 
     public static class Builder {
         private final Experiments experiments = new Experiments(this);
+        private ImageDecoderConfig imageDecoderConfig;
 
         public Builder(Context context, OkHttpClient okHttpClient) {
         }
@@ -44,6 +52,7 @@ public class ImagePipelineConfig {
         }
 
         public Builder setImageDecoderConfig(ImageDecoderConfig imageDecoderConfig) {
+            this.imageDecoderConfig = imageDecoderConfig;
             return this;
         }
 
@@ -52,7 +61,7 @@ public class ImagePipelineConfig {
         }
 
         public ImagePipelineConfig build() {
-            return new ImagePipelineConfig();
+            return new ImagePipelineConfig(imageDecoderConfig);
         }
     }
 

@@ -17,6 +17,10 @@ public class CloseableStaticBitmap extends CloseableImage {
         this.releaser = releaser;
     }
 
+    public Bitmap getUnderlyingBitmap() {
+        return bitmap;
+    }
+
     @Override
     public void close() {
         if (bitmap != null) {

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -35,21 +36,29 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        Activity shown = AppTestSupport.launch();
+        ActivityController<? extends Activity> root = AppTestSupport.launchController();
+        Activity shown = root.get();
         String link = System.getProperty("link", "");
         if (!link.isEmpty()) {
+            // The main screen goes to the background while the link's activity comes up, and
+            // back to the front when the link opens no screen of its own.
+            root.pause();
             Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
             Activity next = AppTestSupport.startNext();
-            shown = next != null ? next : shown;
+            if (next != null) {
+                shown = next;
+            } else {
+                root.resume();
+            }
         }
         long settle = System.currentTimeMillis() + 3000;
         AppTestSupport.waitFor(() -> System.currentTimeMillis() > settle);
 
-        View root = shown.getWindow().getDecorView();
+        View decor = shown.getWindow().getDecorView();
         System.out.println("Screen: " + shown.getClass().getSimpleName());
-        printTexts(root);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        printTexts(decor);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

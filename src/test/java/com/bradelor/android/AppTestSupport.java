@@ -12,6 +12,7 @@ import com.bradelor.android.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,22 +49,32 @@ public final class AppTestSupport {
     }
 
     /** Builds the activity that was started last, as Android would start it. */
-    @SuppressWarnings("unchecked")
     public static Activity startNext() throws Exception {
+        ActivityController<? extends Activity> next = startNextController();
+        return next == null ? null : next.get();
+    }
+
+    /** startNext, keeping the controller to move the activity through its later states. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> startNextController() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
         if (!waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null)) {
             return null;
         }
         Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(target, next[0]).setup().get();
+        return Robolectric.buildActivity(target, next[0]).setup();
     }
 
     /** The launcher's path: the splash screen fetches the start data, then opens the main screen. */
     public static RootActivity launch() throws Exception {
+        return (RootActivity) launchController().get();
+    }
+
+    public static ActivityController<? extends Activity> launchController() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        return (RootActivity) startNext();
+        return startNextController();
     }
 }

@@ -8,7 +8,14 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 public class Fresco {
 
-    /** Nothing to set up: no image in this app is drawn through Fresco. */
+    private static ImagePipelineConfig config;
+
+    /** Only keeps the config: no image in this app is drawn through Fresco. */
     public static void initialize(Context context, ImagePipelineConfig imagePipelineConfig) {
+        config = imagePipelineConfig;
+    }
+
+    public static ImagePipelineConfig getImagePipelineConfig() {
+        return config;
     }
 }
