@@ -9,11 +9,20 @@ import android.os.Looper;
 
 import com.bradelor.android.activity.RootActivity;
 import com.bradelor.android.activity.SplashActivity;
+import com.bradelor.android.react.utils.ReactInstanceManagerUtils;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactMethod;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -31,6 +40,43 @@ public final class AppTestSupport {
 
     public static void startServer() throws Exception {
         BackendServer.start(PORT);
+    }
+
+    /** Asks the backend stand-in directly: a POST when there is a body, else a GET, as the device or the signed-in user. */
+    public static JSONObject backend(String path, String body, String deviceId, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + PORT + path).openConnection();
+            if (deviceId != null) connection.setRequestProperty("device-id", deviceId);
+            if (token != null) connection.setRequestProperty("Authorization", "JWT " + token);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The native module JavaScript knows by this name, as the bridge finds it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends NativeModule> T module(String jsName) {
+        return (T) ReactInstanceManagerUtils.getInstance().getInstanceManager(null).getCurrentReactContext().getNativeModule(jsName);
+    }
+
+    /** Calls a method of the module JavaScript knows by this name, as the bridge does. */
+    public static void callModule(String jsName, String method, Object... args) throws Exception {
+        NativeModule target = module(jsName);
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(ReactMethod.class)) {
+                m.invoke(target, args);
+                return;
+            }
+        }
+        throw new AssertionError(jsName + "." + method);
     }
 
     /** Idles the main looper until the condition holds (answers arrive from other threads), at most 10 s. */

@@ -26,11 +26,8 @@ import com.bradelor.android.activity.SchemeActivity;
 import com.bradelor.android.datasource.CoinData;
 import com.bradelor.android.datasource.CoinResource;
 import com.bradelor.android.datasource.WatchlistResource;
-import com.bradelor.android.react.utils.ReactInstanceManagerUtils;
 import com.bradelor.android.widget.WatchlistRecyclerAdapter;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.github.mikephil.charting.charts.LineChart;
@@ -44,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
@@ -58,19 +54,6 @@ public class MainScreenTest {
         AppTestSupport.startServer();
     }
 
-    /** Calls a method of the module JavaScript knows by this name, as the bridge does. */
-    private static void call(String module, String method, Object... args) throws Exception {
-        NativeModule target = ReactInstanceManagerUtils.getInstance().getInstanceManager(null)
-                .getCurrentReactContext().getNativeModule(module);
-        for (Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.isAnnotationPresent(ReactMethod.class)) {
-                m.invoke(target, args);
-                return;
-            }
-        }
-        throw new AssertionError(module + "." + method);
-    }
-
     /** Launches the program and fills the favorites as JavaScript's empty-watchlist guide does. */
     private static RootActivity launchWithFavorites(String... codes) throws Exception {
         RootActivity root = AppTestSupport.launch();
@@ -78,7 +61,7 @@ public class MainScreenTest {
         for (String code : codes) {
             array.pushString(code);
         }
-        call("WatchlistManager", "add", array, 0);
+        AppTestSupport.callModule("WatchlistManager", "add", array, 0);
         assertTrue(AppTestSupport.waitFor(() -> price(page(root, 0), codes[codes.length - 1]).length() > 0));
         return root;
     }
@@ -143,7 +126,7 @@ public class MainScreenTest {
 
         // The alert segment shows the React view and reports its screen once JavaScript is ready.
         ReactRootView alerts = root.getWindow().getDecorView().findViewWithTag("alert_react_view");
-        call("ReactNavigator", "ready", alerts.getId());
+        AppTestSupport.callModule("ReactNavigator", "ready", alerts.getId());
         root.findViewById(R.id.button_alert).performClick();
         assertEquals(View.VISIBLE, alerts.getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.watchlist_layout).getVisibility());
@@ -194,7 +177,7 @@ public class MainScreenTest {
     public void rowTapShowsCoinDetailChartByRangeAndAlert() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RootActivity root = launchWithFavorites("BTC_USDT_BNCE", "ETH_USDT_BNCE");
-        call("ReactViewOpener", "onReady");
+        AppTestSupport.callModule("ReactViewOpener", "onReady");
         row(page(root, 0), "ETH_USDT_BNCE").performClick();
 
         LineChart chart = root.findViewById(R.id.coin_chart);
@@ -220,8 +203,8 @@ public class MainScreenTest {
         RootActivity root = AppTestSupport.launch();
         ((ViewGroup) root.findViewById(R.id.root_tab_bar)).getChildAt(2).performClick();
 
-        call("ReactNavigator", "replaceStackWith", "PortfolioHome", new WritableNativeMap(), 0);
-        call("ReactNavigator", "replaceStackWith", "PortfolioLock", new WritableNativeMap(), 0);
+        AppTestSupport.callModule("ReactNavigator", "replaceStackWith", "PortfolioHome", new WritableNativeMap(), 0);
+        AppTestSupport.callModule("ReactNavigator", "replaceStackWith", "PortfolioLock", new WritableNativeMap(), 0);
         settle(100);
 
         View portfolio = root.getWindow().getDecorView().findViewWithTag("PortfolioLock");

@@ -1,5 +1,6 @@
 package com.bradelor.android;
 
+import static com.bradelor.android.AppTestSupport.backend;
 import static com.bradelor.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,12 +148,7 @@ public class RulesTest {
         assertTrue(waitFor(activity::isFinishing));
         controller.pause();
 
-        HttpURLConnection all = (HttpURLConnection) new URL("http://localhost:18765/api/push-config/all").openConnection();
-        all.setRequestProperty("device-id", StringUtils.deviceUID(app));
-        JSONArray alerts;
-        try (InputStream in = all.getInputStream()) {
-            alerts = new JSONObject(new String(in.readAllBytes())).getJSONObject("data").getJSONArray("price_alerts");
-        }
+        JSONArray alerts = backend("/api/push-config/all", null, StringUtils.deviceUID(app), null).getJSONObject("data").getJSONArray("price_alerts");
         JSONObject saved = null;
         for (int i = 0; i < alerts.length(); i++) {
             if ("ETH_USDT_BNCE".equals(alerts.getJSONObject(i).getString("product_id"))) saved = alerts.getJSONObject(i);

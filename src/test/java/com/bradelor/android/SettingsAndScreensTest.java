@@ -54,8 +54,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,6 +65,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.bradelor.android.AppTestSupport.backend;
 import static com.bradelor.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,7 +143,7 @@ public class SettingsAndScreensTest {
     @Test
     public void notificationGroupSavesSwitchesToTopicsAndServerAndOpensPriceAlert() throws Exception {
         String device = StringUtils.deviceUID(app);
-        call("/api/market-alerts/BTC_USDT_BNCE", "[{\"type\":1,\"value\":70000}]", device, null);
+        backend("/api/market-alerts/BTC_USDT_BNCE", "[{\"type\":1,\"value\":70000}]", device, null);
         signIn("token-p12");
         ActivityController<?> screen = route("coinmarket://settings/notification/open");
         RecyclerView list = screen.get().findViewById(R.id.settings_recycler_view);
@@ -166,8 +165,8 @@ public class SettingsAndScreensTest {
         assertFalse(FirebaseMessaging.SUBSCRIBED_TOPICS.contains("alertNewsflashPushV2"));
         assertTrue(FirebaseMessaging.SUBSCRIBED_TOPICS.contains("airdropq"));
         assertTrue(FirebaseMessaging.SUBSCRIBED_TOPICS.contains("newspush"));
-        assertTrue(waitFor(() -> !call("/api/push-config", null, device, null).optJSONObject("data").optBoolean("accept_alert_push")));
-        assertTrue(call("/api/push-config", null, device, null).optJSONObject("data").optBoolean("accept_daily_push"));
+        assertTrue(waitFor(() -> !backend("/api/push-config", null, device, null).optJSONObject("data").optBoolean("accept_alert_push")));
+        assertTrue(backend("/api/push-config", null, device, null).optJSONObject("data").optBoolean("accept_daily_push"));
     }
 
     @Test
@@ -185,7 +184,7 @@ public class SettingsAndScreensTest {
 
         row(list, 3).findViewById(R.id.setting_layout).performClick();
         assertTrue(waitFor(() -> "Succeed!".equals(ShadowToast.getTextOfLatestToast())));
-        JSONArray backup = call("/api/user/watchlist", null, null, "token-sync").getJSONObject("data").getJSONArray("watchlist");
+        JSONArray backup = backend("/api/user/watchlist", null, null, "token-sync").getJSONObject("data").getJSONArray("watchlist");
         assertEquals("BTC_USDT_BNCE", backup.getJSONObject(0).getJSONArray("product_codes").getString(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -428,24 +427,5 @@ public class SettingsAndScreensTest {
             }
         }, new IntentFilter(NotificationManager.ACTION_NAME));
         return events;
-    }
-
-    /** Asks the backend stand-in directly: a POST when there is a body, else a GET, as the device or the signed-in user. */
-    private static JSONObject call(String path, String body, String device, String token) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18765" + path).openConnection();
-            if (device != null) connection.setRequestProperty("device-id", device);
-            if (token != null) connection.setRequestProperty("Authorization", "JWT " + token);
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

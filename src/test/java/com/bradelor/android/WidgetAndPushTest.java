@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,17 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.BackendServer;
-
+import static com.bradelor.android.AppTestSupport.backend;
+import static com.bradelor.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,11 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class WidgetAndPushTest {
-    private static final String BASE_URL = "http://localhost:18765";
-
     @Before
     public void startBackend() throws Exception {
-        BackendServer.start(18765);
+        AppTestSupport.startServer();
     }
 
     @Test
@@ -71,9 +64,9 @@ public class WidgetAndPushTest {
         // A reapplied view keeps no list adapter under Robolectric; each update builds the view anew.
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int id = widgets.createWidget(WatchlistWidgetProvider.class, R.layout.widget_watchlist);
-        waitFor(() -> list(widgets, id).getAdapter() != null && list(widgets, id).getAdapter().getCount() == codes.length());
+        assertTrue(waitFor(() -> list(widgets, id).getAdapter() != null && list(widgets, id).getAdapter().getCount() == codes.length()));
 
-        JSONArray tickers = call("/api/coin-prices", new JSONObject().put("product_codes", codes).toString(), null).getJSONArray("data");
+        JSONArray tickers = backend("/api/coin-prices", new JSONObject().put("product_codes", codes).toString(), null, null).getJSONArray("data");
         List<CoinData> coins = WatchlistResource.getInstance().getWidgetCoinList();
         ListView list = list(widgets, id);
         for (int i = 0; i < codes.length(); i++) {
@@ -88,7 +81,7 @@ public class WidgetAndPushTest {
         picker.get().findViewById(R.id.setting_color_3).performClick();
         picker.get().findViewById(R.id.ok_button).performClick();
         int dark = ContextCompat.getColor(app, R.color.coin_jinja_widget_bg_3);
-        waitFor(() -> frameColor(widgets, id) == dark);
+        assertTrue(waitFor(() -> frameColor(widgets, id) == dark));
     }
 
     @Test
@@ -122,20 +115,7 @@ public class WidgetAndPushTest {
 
         assertEquals("token-p19", StringUtils.fcmToken(app, ""));
         String device = StringUtils.deviceUID(app);
-        waitFor(() -> "token-p19".equals(call("/api/push-config", null, device).getJSONObject("data").optString("fcm_token")));
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Lets loopj answers in: up to about 5 s of short sleeps, idling the main looper in between. */
-    private static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.holds());
+        assertTrue(waitFor(() -> "token-p19".equals(backend("/api/push-config", null, device, null).optJSONObject("data").optString("fcm_token"))));
     }
 
     private static ListView list(ShadowAppWidgetManager widgets, int id) {
@@ -145,21 +125,5 @@ public class WidgetAndPushTest {
     private static int frameColor(ShadowAppWidgetManager widgets, int id) {
         Drawable background = widgets.getViewFor(id).getBackground();
         return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0;
-    }
-
-    /** Asks the backend stand-in directly: a POST when there is a body, else a GET. */
-    private static JSONObject call(String path, String body, String deviceId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
-        if (deviceId != null) {
-            connection.setRequestProperty("device-id", deviceId);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -42,15 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.bradelor.android.AppTestSupport.backend;
+import static com.bradelor.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,12 +102,12 @@ public class OlderScreensTest {
         TradeActivity activity = controller.get();
         EditText rate = activity.findViewById(R.id.text_trade_rate);
         EditText amount = activity.findViewById(R.id.text_trade_amount);
-        waitFor(rate::isEnabled);
+        assertTrue(waitFor(rate::isEnabled));
         rate.setText("5000000");
         amount.setText("0.01");
         activity.findViewById(R.id.order_label).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> app.getString(R.string.order_success_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> app.getString(R.string.order_success_message).equals(ShadowToast.getTextOfLatestToast())));
 
         JSONObject order = orders.get(0);
         assertEquals("BTC_JPY", order.getString("product"));
@@ -140,10 +137,10 @@ public class OlderScreensTest {
         SetupAlertActivity activity = controller.get();
         ((EditText) row(activity.findViewById(R.id.alert_recycler_view), 1).findViewById(R.id.alert_value)).setText("40000");
         titleBar(activity).getChildAt(1).performClick();
-        waitFor(activity::isFinishing);
+        assertTrue(waitFor(activity::isFinishing));
         controller.pause();
 
-        JSONArray alerts = new JSONObject(get("/api/push-config/all")).getJSONObject("data").getJSONArray("price_alerts");
+        JSONArray alerts = backend("/api/push-config/all", null, StringUtils.deviceUID(app), null).getJSONObject("data").getJSONArray("price_alerts");
         JSONObject alert = null;
         for (int i = 0; i < alerts.length(); i++) {
             if ("BTC_USDT_BNCE".equals(alerts.getJSONObject(i).getString("product_id"))) alert = alerts.getJSONObject(i);
@@ -162,7 +159,7 @@ public class OlderScreensTest {
                 .putExtra("news_name", "Bitcoin").putExtra("favorite", false);
         SetupMediaTagActivity activity = Robolectric.buildActivity(SetupMediaTagActivity.class, intent).setup().get();
         RecyclerView feed = activity.findViewById(R.id.news_recycler_view);
-        waitFor(() -> feed.getAdapter().getItemCount() > 1);
+        assertTrue(waitFor(() -> feed.getAdapter().getItemCount() > 1));
 
         LinearLayout bar = titleBar(activity);
         for (int i = 1; i < bar.getChildCount(); i++) {
@@ -218,21 +215,5 @@ public class OlderScreensTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18765" + path).openConnection();
-        connection.setRequestProperty("device-id", StringUtils.deviceUID(app));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

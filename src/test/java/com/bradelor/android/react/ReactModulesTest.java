@@ -39,11 +39,9 @@ import com.bradelor.android.react.utils.ReactNativeUtils;
 import com.bradelor.android.utils.ExchangeUtils;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
@@ -67,7 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -126,17 +123,10 @@ public class ReactModulesTest {
         js.addJSEventListener((DeviceEventManagerModule.RCTDeviceEventEmitter) (name, data) -> events.add(new Object[]{name, data}));
     }
 
-    /** Calls a method of the module JavaScript knows by this name, as the bridge does. */
+    /** Calls a module method as the bridge does, then runs what it posted to the main thread. */
     private void call(String module, String method, Object... args) throws Exception {
-        NativeModule target = js.getNativeModule(module);
-        for (Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.isAnnotationPresent(ReactMethod.class)) {
-                m.invoke(target, args);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(module + "." + method);
+        AppTestSupport.callModule(module, method, args);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WritableMap map(Object... keyValues) {

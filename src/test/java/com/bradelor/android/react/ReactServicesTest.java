@@ -84,6 +84,7 @@ import java.util.Map;
 import server.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.bradelor.android.AppTestSupport.module;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +98,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReactServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private RootActivity root;
-    private ReactContext rn;
     private final List<Object[]> events = new ArrayList<>();
 
     /** The JavaScript side of a call: keeps what the module answered through its promise or callback. */
@@ -134,18 +134,13 @@ public class ReactServicesTest {
         // Each test has a data folder of its own; FileProvider keeps the folders of the first it saw.
         ((Map<?, ?>) field(FileProvider.class, "sCache", null)).clear();
         root = AppTestSupport.launch();
-        rn = ReactInstanceManagerUtils.getInstance().getInstanceManager(null).getCurrentReactContext();
+        ReactContext rn = ReactInstanceManagerUtils.getInstance().getInstanceManager(null).getCurrentReactContext();
         rn.addJSEventListener((DeviceEventManagerModule.RCTDeviceEventEmitter) (name, data) -> events.add(new Object[]{name, data}));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T module(String jsName) {
-        return (T) rn.getNativeModule(jsName);
     }
 
     private Object[] portfolio(String method, String payload) throws InterruptedException {
         Answer answer = new Answer();
-        this.<RCTPortfolioModule>module("ReactPortfolio").call(method, payload, answer);
+        AppTestSupport.<RCTPortfolioModule>module("ReactPortfolio").call(method, payload, answer);
         return answer.await();
     }
 
@@ -234,7 +229,7 @@ public class ReactServicesTest {
         shadowOf(root.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         shadowOf(root.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         Answer credentials = new Answer();
-        this.<RCTPortfolioModule>module("ReactPortfolio").call("exchangeCredentials", "", credentials);
+        AppTestSupport.<RCTPortfolioModule>module("ReactPortfolio").call("exchangeCredentials", "", credentials);
         answerStarted(root, Activity.RESULT_OK, null);
         assertEquals(true, credentials.await()[0]);
         JSONObject exchange = new JSONArray((String) credentials.got[1]).getJSONObject(0);
@@ -300,7 +295,7 @@ public class ReactServicesTest {
     public void qrScannerEndsCancelled() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Answer scan = new Answer();
-        this.<RCTQrScannerModule>module("ReactQrScanner").popup(new WritableNativeMap(), scan);
+        AppTestSupport.<RCTQrScannerModule>module("ReactQrScanner").popup(new WritableNativeMap(), scan);
         scan.await();
         assertEquals("CANCEL", scan.rejected);
     }
@@ -308,7 +303,7 @@ public class ReactServicesTest {
     @Test
     public void remoteConfigIsEmpty() throws Exception {
         Answer config = new Answer();
-        this.<RCTRemoteConfigModule>module("ReactRemoteConfig").get(config);
+        AppTestSupport.<RCTRemoteConfigModule>module("ReactRemoteConfig").get(config);
         assertFalse(((ReadableMap) config.await()[0]).keySetIterator().hasNextKey());
         assertNull(config.rejected);
     }
