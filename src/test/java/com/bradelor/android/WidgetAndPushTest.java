@@ -6,22 +6,27 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.bradelor.android.activity.RootActivity;
 import com.bradelor.android.activity.SplashActivity;
 import com.bradelor.android.activity.setting.AppWidgetSettingsActivity;
 import com.bradelor.android.datasource.CoinData;
 import com.bradelor.android.datasource.WatchlistResource;
-import com.bradelor.android.manager.NotificationManager;
 import com.bradelor.android.provider.WatchlistWidgetProvider;
 import com.bradelor.android.service.CoinFirebaseInstanceIDService;
+import com.bradelor.android.service.CoinFirebaseMessagingService;
 import com.bradelor.android.utils.StringUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,12 +90,16 @@ public class WidgetAndPushTest {
     }
 
     @Test
-    public void pushNotificationOpensSplashWithItsData() {
+    public void pushMessageIsNotifiedOrShownAsBannerWhileAScreenIsStarted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, String> data = new HashMap<>();
+        data.put("title", "BTC");
+        data.put("message", "BTC rose 5%");
         data.put("action", "opendetail");
         data.put("productCode", "BTC_USDT_BNCE");
-        NotificationManager.sendPushNotification(app, "BTC", "BTC rose 5%", data);
+        RemoteMessage message = new RemoteMessage.Builder("app").setData(data).build();
+        CoinFirebaseMessagingService service = Robolectric.buildService(CoinFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(message);
 
         android.app.NotificationManager system = app.getSystemService(android.app.NotificationManager.class);
         assertNotNull(system.getNotificationChannel("coin_market_notify_channel"));
@@ -101,6 +110,15 @@ public class WidgetAndPushTest {
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("opendetail", tap.getStringExtra("action"));
         assertEquals("BTC_USDT_BNCE", tap.getStringExtra("productCode"));
+
+        RootActivity root = AppTestSupport.launch();
+        service.onMessageReceived(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup decor = (ViewGroup) root.getWindow().getDecorView();
+        View banner = decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals("BTC", ((TextView) banner.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("BTC rose 5%", ((TextView) banner.findViewById(R.id.tvText)).getText().toString());
+        assertEquals(1, shadowOf(system).getAllNotifications().size());
     }
 
     @Test
