@@ -67,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -479,6 +481,17 @@ public class ReactServicesTest {
         valet.getWalletSecret("u1", cleared);
         assertEquals("", cleared.await()[0]);
 
+        // With biometrics the PIN is kept in the password file and given back once the prompt succeeds.
+        Answer saved = new Answer();
+        valet.savePin("u1", "1234", saved);
+        saved.await();
+        assertNull(saved.rejected);
+        ReadableMap kept = pinAfterPrompt(valet, "u1");
+        assertEquals("success", kept.getString("type"));
+        assertEquals("1234", kept.getString("value"));
+        valet.clearPin("u1", new Answer());
+        assertEquals("itemNotFound", pinAfterPrompt(valet, "u1").getString("type"));
+
         // A device without biometrics: no PIN is kept and the secure enclave is unavailable.
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
         Answer pin = new Answer();
@@ -496,6 +509,15 @@ public class ReactServicesTest {
         Answer none = new Answer();
         valet.fetchToken(none);
         assertEquals("", none.await()[0]);
+    }
+
+    private ReadableMap pinAfterPrompt(RCTValetModule valet, String uid) throws InterruptedException {
+        Answer read = new Answer();
+        valet.getPin(uid, read);
+        shadowOf(getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        return (ReadableMap) read.await()[0];
     }
 
     @Test
