@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
  */
 public class ReactRootView extends FrameLayout {
     private static int sNextRootTag = 1;
-    private ReactInstanceManager mReactInstanceManager;
     private String mJSModuleName;
     private Bundle mAppProperties;
 
@@ -25,7 +24,6 @@ public class ReactRootView extends FrameLayout {
     }
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
-        mReactInstanceManager = reactInstanceManager;
         mJSModuleName = moduleName;
         mAppProperties = initialProperties;
         setId(sNextRootTag);
@@ -33,7 +31,6 @@ public class ReactRootView extends FrameLayout {
     }
 
     public void unmountReactApplication() {
-        mReactInstanceManager = null;
         mJSModuleName = null;
         mAppProperties = null;
     }
@@ -41,10 +38,6 @@ public class ReactRootView extends FrameLayout {
     /** New props for the running component (JavaScript would render it again with them). */
     public void setAppProperties(Bundle appProperties) {
         mAppProperties = appProperties;
-    }
-
-    public ReactInstanceManager getReactInstanceManager() {
-        return mReactInstanceManager;
     }
 
     public String getJSModuleName() {

@@ -3,17 +3,11 @@ package com.facebook.react.bridge;
 
 /** Where the JavaScript bundle would be read from; no JavaScript engine runs here. */
 public class JSBundleLoader {
-    private final String mFileName;
 
-    private JSBundleLoader(String fileName) {
-        mFileName = fileName;
+    private JSBundleLoader() {
     }
 
     public static JSBundleLoader createFileLoader(String fileName) {
-        return new JSBundleLoader(fileName);
-    }
-
-    public String getFileName() {
-        return mFileName;
+        return new JSBundleLoader();
     }
 }

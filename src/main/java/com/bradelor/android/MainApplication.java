@@ -4,6 +4,7 @@ import com.bradelor.android.datasource.AlertsResource;
 import com.bradelor.android.utils.CMAnalytics;
 import com.bradelor.android.utils.CoinFirebaseAnalytics;
 import com.bradelor.android.utils.FirebaseUtils;
+import com.bradelor.android.utils.URLRouter;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import hotchemi.android.rate.AppRate;
@@ -16,6 +17,8 @@ public class MainApplication extends BaseApplication {
   @Override
   public void onCreate() {
     super.onCreate();
+    // no main screen is loaded when the process starts
+    URLRouter.getInstance().setRootLoaded(false);
     FirebaseUtils.init(this);
     CMAnalytics.setInstance(new CoinFirebaseAnalytics(this));
     AlertsResource.getInstance().checkAlertsSetting(this);

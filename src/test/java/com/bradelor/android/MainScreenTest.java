@@ -2,6 +2,7 @@ package com.bradelor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.bradelor.android.activity.SchemeActivity;
 import com.bradelor.android.datasource.CoinData;
 import com.bradelor.android.datasource.CoinResource;
 import com.bradelor.android.datasource.WatchlistResource;
+import com.bradelor.android.utils.URLRouter;
 import com.bradelor.android.widget.WatchlistRecyclerAdapter;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.WritableNativeArray;
@@ -105,6 +107,10 @@ public class MainScreenTest {
         assertTrue(CoinResource.getInstance().getExchanges().get(0).contains("Bnce"));
         assertTrue(AppTestSupport.waitFor(() -> CoinResource.getInstance().getHotQueries().contains("BTC")
                 && PreferenceManager.getDefaultSharedPreferences(app).getString("COIN_WATCHLIST_RATE_USD", "").contains("JPY")));
+
+        // Android kills the process while the main screen is open: the next start opens it again.
+        app.onCreate();
+        assertNotNull(AppTestSupport.launchController());
     }
 
     @Test
@@ -171,6 +177,10 @@ public class MainScreenTest {
         assertEquals(TYPE_ITEM, adapter.getItemViewType(1));
         assertEquals(TYPE_ITEM, adapter.getItemViewType(2));
         assertEquals("XRP_USDT_BNCE", adapter.getSelectCoinData().productCode);
+
+        // Adding a coin the list already holds keeps a single row of it.
+        URLRouter.getInstance().routeUrl("coinmarket://watchlist/add?product_code=XRP_USDT_BNCE");
+        assertEquals(3, WatchlistResource.getInstance().getCoinList().size());
     }
 
     @Test

@@ -9,27 +9,17 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 
-/** JavaScript's fetch: requests go out through the client with the given network interceptors. */
+/** JavaScript's fetch, which would go out through the client with the given network interceptors; no JavaScript runs here. */
 @ReactModule(name = "Networking")
 public class NetworkingModule extends ReactContextBaseJavaModule {
-    private final OkHttpClient mClient;
 
     NetworkingModule(ReactApplicationContext context, String defaultUserAgent, OkHttpClient client,
                      List<NetworkInterceptorCreator> networkInterceptorCreators) {
         super(context);
-        OkHttpClient.Builder builder = client.newBuilder();
-        for (NetworkInterceptorCreator creator : networkInterceptorCreators) {
-            builder.addNetworkInterceptor(creator.create());
-        }
-        mClient = builder.build();
     }
 
     @Override
     public String getName() {
         return "Networking";
-    }
-
-    public OkHttpClient getClient() {
-        return mClient;
     }
 }

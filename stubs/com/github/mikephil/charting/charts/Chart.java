@@ -8,20 +8,18 @@ import android.view.View;
 
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
-import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
- * Base of the charts: the no-data text, description, legend, marker, highlights and the touch
+ * Base of the charts: the no-data text, description, legend, highlights and the touch
  * handling that selects entries.
  */
 public abstract class Chart extends View {
     protected String mNoDataText = "No chart data available.";
     protected Description mDescription = new Description();
-    protected MarkerView mMarker;
     protected Highlight[] mIndicesToHighlight;
     private final Legend mLegend = new Legend();
     private final ChartTouchListener mChartTouchListener = new ChartTouchListener(this);
@@ -55,11 +53,6 @@ public abstract class Chart extends View {
 
     public Legend getLegend() {
         return mLegend;
-    }
-
-    public void setMarker(MarkerView marker) {
-        mMarker = marker;
-        marker.setChartView(this);
     }
 
     public void setTouchEnabled(boolean enabled) {

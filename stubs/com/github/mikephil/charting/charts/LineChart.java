@@ -137,7 +137,7 @@ public class LineChart extends Chart implements LineDataProvider {
                 float d = Math.abs(px(e.getX()) - x);
                 if (d < distance) {
                     distance = d;
-                    nearest = new Highlight(e.getX(), e.getY(), px(e.getX()), py(e.getY()), i);
+                    nearest = new Highlight(e.getX(), e.getY(), px(e.getX()), i);
                 }
             }
         }
@@ -288,10 +288,6 @@ public class LineChart extends Chart implements LineDataProvider {
             }
             if (set.isHorizontalHighlightIndicatorEnabled()) {
                 canvas.drawLine(mContent.left, y, mContent.right, y, mPaint);
-            }
-            if (mMarker != null) {
-                mMarker.refreshContent(e, high);
-                mMarker.draw(canvas, x, y);
             }
         }
     }

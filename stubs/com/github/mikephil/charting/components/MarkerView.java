@@ -2,7 +2,6 @@
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -13,7 +12,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
 /**
- * A view inflated from a layout and drawn by the chart at the highlighted entry.
+ * A view inflated from a layout, showing a highlighted entry.
  */
 public class MarkerView extends RelativeLayout {
     private Chart mChart;
@@ -45,13 +44,5 @@ public class MarkerView extends RelativeLayout {
      */
     public MPPointF getOffsetForDrawingAtPoint(float posX, float posY) {
         return new MPPointF(-getWidth() / 2f, -getHeight());
-    }
-
-    public void draw(Canvas canvas, float posX, float posY) {
-        MPPointF offset = getOffsetForDrawingAtPoint(posX, posY);
-        int saved = canvas.save();
-        canvas.translate(posX + offset.x, posY + offset.y);
-        draw(canvas);
-        canvas.restoreToCount(saved);
     }
 }

@@ -8,14 +8,12 @@ public class Highlight {
     private final float mX;
     private final float mY;
     private final float mXPx;
-    private final float mYPx;
     private final int mDataSetIndex;
 
-    public Highlight(float x, float y, float xPx, float yPx, int dataSetIndex) {
+    public Highlight(float x, float y, float xPx, int dataSetIndex) {
         mX = x;
         mY = y;
         mXPx = xPx;
-        mYPx = yPx;
         mDataSetIndex = dataSetIndex;
     }
 
@@ -29,10 +27,6 @@ public class Highlight {
 
     public float getXPx() {
         return mXPx;
-    }
-
-    public float getYPx() {
-        return mYPx;
     }
 
     public int getDataSetIndex() {

@@ -222,12 +222,12 @@ public class RootActivity extends BaseActivity implements PermissionAwareActivit
                 break;
             case NotificationManager.EVENT_INIT_WATCHLISTS:
                 if (watchlistTab != null) {
-                    watchlistTab.refreshWatchlist(this);
+                    watchlistTab.forceRefreshWatchlists(this);
                 }
                 break;
             case NotificationManager.EVENT_UPDATE_WATCHLISTS:
                 if (watchlistTab != null) {
-                    watchlistTab.forceRefreshWatchlists(this);
+                    watchlistTab.refreshWatchlist(this);
                 }
                 break;
             case NotificationManager.EVENT_FETCH_COIN_META:

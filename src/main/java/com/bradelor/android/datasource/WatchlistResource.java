@@ -479,6 +479,7 @@ public class WatchlistResource {
         if (mWatchlistCodes == null || mWatchlistCodes.length() == 0 || mPreference == null)
             return;
         boolean isFavoriteUpdated = false;
+        boolean isCodeAdded = false;
 
         int count = mWatchlistCodes.length();
         for (int i = 0; i < count; i++) {
@@ -495,6 +496,7 @@ public class WatchlistResource {
                     if (array == null) array = new JSONArray();
                     array.put(code);
                     jsonObject.put(KEY_WATCHLIST_PRODUCT_CODES, array);
+                    isCodeAdded = true;
 
                     isFavoriteUpdated = watchlistId == DEFAULT_WATCHLIST_FAVORITE_ID;
                     saveWatchlistCodes(isFavoriteUpdated);
@@ -507,8 +509,8 @@ public class WatchlistResource {
         }
 
         // mCoinList mirrors the selected watchlist only while DEFAULT_WATCHLIST_TOP is the current
-        // exchange.
-        if (DEFAULT_WATCHLIST_TOP.equals(mCurrentExchange)) {
+        // exchange, and gains a row only for a code that was new.
+        if (isCodeAdded && DEFAULT_WATCHLIST_TOP.equals(mCurrentExchange)) {
             if (mSelectedWatchlistId == watchlistId) {
                 mCoinList.add(new CoinData(code));
             }

@@ -244,7 +244,7 @@ public class MainSettingsView {
                 sectionDivider = itemView.findViewById(R.id.setting_section_divider);
                 settingValue = (TextView) itemView.findViewById(R.id.setting_value);
                 settingSwitch = (Switch) itemView.findViewById(R.id.setting_switch);
-                angelRight = (ImageView) itemView.findViewById(R.id.setting_arrow_right);
+                angelRight = (ImageView) itemView.findViewById(R.id.setting_angle_right);
             }
         }
     }

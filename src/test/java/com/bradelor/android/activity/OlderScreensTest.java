@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
+import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -191,7 +192,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void settingsListOpensNewsLanguageGroupAndSavesChoice() {
+    public void settingsListOpensGroupsAndSavesChoices() {
         SettingMainActivity main = Robolectric.buildActivity(SettingMainActivity.class, new Intent(app, SettingMainActivity.class)).setup().get();
         row(main.findViewById(R.id.settings_recycler_view), 3).findViewById(R.id.setting_layout).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -202,6 +203,14 @@ public class OlderScreensTest {
         row(detail.findViewById(R.id.settings_recycler_view), 2).findViewById(R.id.setting_layout).performClick();
         assertEquals(1, (int) CoinResource.getInstance().getOthersSettingByKey("NEWS_LANGUAGE"));
         assertTrue(detail.isFinishing());
+
+        // The watchlist group keeps its converted-currency switch (row 2) when it closes.
+        int converted = CoinResource.getInstance().getOthersSettingByKey("PREFER_CONVERTED_CURRENCY");
+        ActivityController<SettingDetailActivity> watchlist = Robolectric.buildActivity(SettingDetailActivity.class,
+                new Intent(app, SettingDetailActivity.class).putExtra("setting_key", "watchlist")).setup();
+        ((Switch) row(watchlist.get().findViewById(R.id.settings_recycler_view), 2).findViewById(R.id.setting_switch)).toggle();
+        watchlist.pause();
+        assertEquals(1 - converted, (int) CoinResource.getInstance().getOthersSettingByKey("PREFER_CONVERTED_CURRENCY"));
     }
 
     /** The title view the older screens put in the action bar through actionbar_menu. */

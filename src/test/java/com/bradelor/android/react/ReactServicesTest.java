@@ -260,7 +260,7 @@ public class ReactServicesTest {
         Answer cancelled = new Answer();
         portfolio.call("exportArchive", "", cancelled);
         answerStarted(root, Activity.RESULT_CANCELED, null);
-        assertArrayEquals(new Object[]{false, "cancelled"}, cancelled.await());
+        assertArrayEquals(new Object[]{false, "empty"}, cancelled.await());
 
         // The document the user picks to save in, and later to open.
         Uri uri = FileProvider.getUriForFile(root, "com.bradelor.android.fileProvider", new File(root.getFilesDir(), "archive.bin"));

@@ -487,8 +487,8 @@ public class SettingDetailActivity extends BaseActivity {
 
         // Setting positions follow the order built in calcSettings()
         if ("notifications".equals(mSettingKey) && mSettings != null && mSettings.size() >= 6) {
-            // Indices 3 and 4 are the second and third entries returned by fetchUserPushConfig,
-            // because two fixed rows precede them.
+            // Posts the daily, alert and airdrop switches, rows 3 to 5: the second to fourth
+            // entries returned by fetchUserPushConfig, after the two fixed rows.
             NotificationManager.postPushConfig(getApplicationContext(), mSettings.get(3).value, mSettings.get(4).value, mSettings.get(5).value);
         } else if ("watchlist".equals(mSettingKey) && mSettings != null && mSettings.size() >= 5) {
             try {
@@ -775,7 +775,10 @@ public class SettingDetailActivity extends BaseActivity {
             // Other keys get no listener.
             if (setting.isSwitch) {
                 if ("converted_currency".equals(setting.title)) {
-                    holder.settingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> refreshPriceView(null));
+                    holder.settingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                        mSettings.get(position).value = isChecked ? "1" : "0";
+                        refreshPriceView(null);
+                    });
                 } else if ("notifications".equals(mSettingKey) || "watchlist".equals(mSettingKey)) {
 
                     holder.settingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -1404,7 +1407,7 @@ public class SettingDetailActivity extends BaseActivity {
                 settingValue = itemView.findViewById(R.id.setting_value);
 
                 settingSwitch = itemView.findViewById(R.id.setting_switch);
-                angelRight = itemView.findViewById(R.id.setting_arrow_right);
+                angelRight = itemView.findViewById(R.id.setting_angle_right);
 
                 checkIcon = itemView.findViewById(R.id.checked_icon);
 

@@ -385,7 +385,7 @@ public class RCTPortfolioModule extends ReactContextBaseJavaModule {
                 if (activityResult == Activity.RESULT_OK && uri != null) {
                     exportArchive(activity, callback, uri);
                 } else {
-                    callback.invoke(false, "cancelled");
+                    callback.invoke(false, "empty");
                 }
                 dismissRNProgressDialog(progressHUDModule);
             };
@@ -403,7 +403,7 @@ public class RCTPortfolioModule extends ReactContextBaseJavaModule {
                 if (ok) {
                     exportArchive(activity, callback);
                 } else {
-                    callback.invoke(false, "permission denied");
+                    callback.invoke(false, "noPermission");
                 }
                 dismissRNProgressDialog(progressHUDModule);
             };

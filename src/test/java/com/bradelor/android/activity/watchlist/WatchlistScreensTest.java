@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bradelor.android.AppTestRunner;
 import com.bradelor.android.R;
@@ -151,6 +153,7 @@ public class WatchlistScreensTest {
     public void manageScreenAddsRenamesReordersAndDeletesWatchlists() throws Exception {
         watchlists("[{\"id\":0,\"name\":\"com.bradelor.Favorites\",\"product_codes\":[]},"
                 + "{\"id\":1001,\"name\":\"Alts\",\"product_codes\":[]},{\"id\":1002,\"name\":\"Memes\",\"product_codes\":[]}]");
+        RootActivity root = launch();
         ActivityController<WatchlistsEditActivity> controller = Robolectric.buildActivity(WatchlistsEditActivity.class,
                 new Intent(app, WatchlistsEditActivity.class)).setup();
         WatchlistsEditActivity activity = controller.get();
@@ -174,6 +177,11 @@ public class WatchlistScreensTest {
         idle();
         assertEquals(Arrays.asList("Favorites", "Defi", "Compare", "Layer 2"), names());
         controller.pause();
+        idle();
+        // The main screen's pages follow the changed watchlists.
+        PagerAdapter pages = ((ViewPager) root.findViewById(R.id.view_pager)).getAdapter();
+        assertEquals("Defi", pages.getPageTitle(1));
+        assertEquals("Layer 2", pages.getPageTitle(3));
     }
 
     @Test
