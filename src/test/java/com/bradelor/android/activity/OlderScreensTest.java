@@ -208,7 +208,9 @@ public class OlderScreensTest {
         int converted = CoinResource.getInstance().getOthersSettingByKey("PREFER_CONVERTED_CURRENCY");
         ActivityController<SettingDetailActivity> watchlist = Robolectric.buildActivity(SettingDetailActivity.class,
                 new Intent(app, SettingDetailActivity.class).putExtra("setting_key", "watchlist")).setup();
-        ((Switch) row(watchlist.get().findViewById(R.id.settings_recycler_view), 2).findViewById(R.id.setting_switch)).toggle();
+        View convertedRow = row(watchlist.get().findViewById(R.id.settings_recycler_view), 2);
+        assertTrue(convertedRow.findViewById(R.id.setting_switch).getLeft() > convertedRow.findViewById(R.id.setting_title).getRight());
+        ((Switch) convertedRow.findViewById(R.id.setting_switch)).toggle();
         watchlist.pause();
         assertEquals(1 - converted, (int) CoinResource.getInstance().getOthersSettingByKey("PREFER_CONVERTED_CURRENCY"));
     }
