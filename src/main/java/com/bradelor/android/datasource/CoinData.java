@@ -3,9 +3,9 @@ package com.bradelor.android.datasource;
 import android.text.TextUtils;
 
 import com.bradelor.android.utils.APIClient;
+import com.bradelor.android.utils.PushSettingUtils;
 import com.facebook.react.bridge.WritableNativeMap;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -16,18 +16,10 @@ public class CoinData {
     public static final String DIFF_MINUS = "-";
     public static final String DIFF_PLUS = "+";
     /**
-     * Price alert kinds with a value; each has the string coinjinja_alert_<key> and the alert
-     * JSON fields <key>_value and <key>_enabled.
+     * Price alert kinds with a value (push types 1-8); each has the string coinjinja_alert_<key>
+     * and the alert JSON fields <key>_value and <key>_enabled.
      */
-    public static final List<String> COIN_ALERTS = Arrays.asList(
-            "rise_to",
-            "drop_to",
-            "m5_rise_percent",
-            "m5_drop_percent",
-            "h1_rise_percent",
-            "h1_drop_percent",
-            "h24_rise_percent",
-            "h24_drop_percent");
+    public static final List<String> COIN_ALERTS = PushSettingUtils.COIN_ALERT_TYPES.subList(0, 8);
 
     public String productCode;
     public String symbolCode;

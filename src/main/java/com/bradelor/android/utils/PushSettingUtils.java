@@ -28,7 +28,7 @@ public class PushSettingUtils {
      * Order matters. Server type n maps to index n - 1, and types 1-8 are the value thresholds
      * measured in calcAlertDescription. Append new types; never reorder.
      */
-    private static final List<String> COIN_ALERT_TYPES = Arrays.asList(
+    public static final List<String> COIN_ALERT_TYPES = Arrays.asList(
             "rise_to",
             "drop_to",
             "m5_rise_percent",
