@@ -293,6 +293,12 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         mConnectivityListener.unregisterHandler(mConnectivityHandler);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        if (mNetworkErrorDialog != null) {
+            mNetworkErrorDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -400,8 +406,8 @@ public class BaseActivity extends AppCompatActivity {
                         Barcode barcode = barcodes.get(0);
                         if(barcode != null && !TextUtils.isEmpty(barcode.rawValue)) {
                             setScannerResult(true, barcode.rawValue);
+                            return;
                         }
-                        return;
                     }
                 }
             }
