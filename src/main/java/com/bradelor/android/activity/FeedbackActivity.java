@@ -479,6 +479,13 @@ public class FeedbackActivity extends BaseActivity {
             bufferedWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
+                } catch (IOException ignore) {}
+            }
         }
 
         Uri data = null;
@@ -500,7 +507,13 @@ public class FeedbackActivity extends BaseActivity {
      */
     private void copy(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(dst);
+        } catch (IOException e) {
+            inStream.close();
+            throw e;
+        }
         try {
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();
@@ -551,6 +564,9 @@ public class FeedbackActivity extends BaseActivity {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 selectedBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                 parcelFileDescriptor.close();
+                if (selectedBitmap == null) {
+                    throw new IOException("Can't decode picture");
+                }
                 FileOutputStream outputStream = new FileOutputStream(screenshot);
                 selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
                 outputStream.flush();
