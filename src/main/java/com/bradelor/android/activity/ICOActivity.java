@@ -2,6 +2,7 @@ package com.bradelor.android.activity;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.viewpager.widget.PagerAdapter;
@@ -131,7 +132,7 @@ public class ICOActivity extends BaseActivity {
       public boolean onQueryTextSubmit(String keyword) {
         // Search results replace the tab page. mLastIcoUrl records them so that closing the search
         // reloads the tab.
-        mLastIcoUrl = APIClient.getWebBaseUrl() + "/?q=" + keyword;
+        mLastIcoUrl = APIClient.getWebBaseUrl() + "/?q=" + Uri.encode(keyword);
         mIcoWebView.loadPath(mLastIcoUrl);
         return false;
       }
