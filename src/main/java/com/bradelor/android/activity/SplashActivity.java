@@ -134,6 +134,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+        cancelTimer();
         super.onDestroy();
     }
 
