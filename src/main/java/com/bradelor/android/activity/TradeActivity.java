@@ -124,6 +124,7 @@ public class TradeActivity extends BaseActivity {
     private JSONArray mBoardBids;
     private double mLastTicker;
     private Timer mTimer;
+    private boolean mResumed;
     private Double mPurchasePrice;
     private CMProgressDialog mProgressDialog;
     private List<String> mProducts;
@@ -500,7 +501,9 @@ public class TradeActivity extends BaseActivity {
         mTradeRate.setEnabled(true);
         mTradeAmount.setEnabled(true);
 
-        refreshLatestInfo();
+        if (mResumed) {
+            refreshLatestInfo();
+        }
     }
 
     private void calcBalanceDigits(JSONObject configs) {
@@ -785,7 +788,10 @@ public class TradeActivity extends BaseActivity {
             if (hasFocus) {
                 // Focusing an empty rate field fills in the last price (ticker index 2).
                 if (editText.getId() == mTradeRate.getId() && TextUtils.isEmpty(editText.getText().toString()) && mTicker != null) {
-                    editText.setText(parseBigDecimal(new BigDecimal(mTicker.optString(2)), false));
+                    try {
+                        editText.setText(parseBigDecimal(new BigDecimal(mTicker.optString(2)), false));
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
             } else {
                 String value = editText.getText().toString();
@@ -906,6 +912,7 @@ public class TradeActivity extends BaseActivity {
 
     @Override
     public void onResume() {
+        mResumed = true;
         refreshLatestInfo();
         super.onResume();
 
@@ -922,6 +929,7 @@ public class TradeActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
+        mResumed = false;
         cancelTimer();
         super.onPause();
         Application application = getApplication();
