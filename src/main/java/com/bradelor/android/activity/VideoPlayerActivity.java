@@ -23,6 +23,7 @@ import com.bradelor.android.R;
  */
 public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompletionListener {
     private VideoView mVideoView;
+    private ProgressDialog mProgressDialog;
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -37,7 +38,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
         mVideoView = (VideoView) findViewById(R.id.video_view);
         // The dialog is cancelable and is dismissed when the video is prepared.
-        final ProgressDialog pDialog = ProgressDialog.show(this, "", "Loading...", true, true);
+        mProgressDialog = ProgressDialog.show(this, "", "Loading...", true, true);
 
         String path = null;
         if (getIntent().getExtras() != null) {
@@ -46,7 +47,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             if (!TextUtils.isEmpty(path)) {
                 mVideoView.setMediaController(new MediaController(this));
                 mVideoView.setOnPreparedListener(mediaPlayer -> {
-                    pDialog.dismiss();
+                    mProgressDialog.dismiss();
                     mVideoView.start();
                 });
                 mVideoView.setOnCompletionListener(this);
@@ -72,6 +73,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mVideoView.stopPlayback();
         super.onDestroy();
     }
