@@ -223,7 +223,7 @@ public class WebViewActivity extends BaseActivity {
                     // URL 沒有 host 時(例如 about:blank)不更新 title
                     if (parts.length > 2) {
                         String sub = parts[2];
-                        String host = sub.replace("m.", "").replace("www.", "").split("\\?")[0];
+                        String host = sub.replaceFirst("^m\\.", "").replaceFirst("^www\\.", "").split("\\?")[0];
                         if (host != null && (host.endsWith("lohasus.com") || host.endsWith("coinjinja.com"))) {
                             // do nothing
                         } else {
@@ -335,6 +335,9 @@ public class WebViewActivity extends BaseActivity {
             mWebView.reloadPath(mPath);
         } else {
             hideProgressBar();
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
         }
     }
 
