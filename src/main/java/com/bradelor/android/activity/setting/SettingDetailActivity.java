@@ -838,7 +838,7 @@ public class SettingDetailActivity extends BaseActivity {
                         String mChartOnWatchlist = mSettings.get(4).value;
 
                         if ("1".equals(mChartOnWatchlist)) {
-                            modifyTimeRange(holder.settingValue, setting);
+                            modifyTimeRange(setting);
                         }
                     } else if ("notifications".equalsIgnoreCase(mSettingKey)) {
                         if (!mNotificationEnabled) {
@@ -991,6 +991,7 @@ public class SettingDetailActivity extends BaseActivity {
 
                 holder.itemView.setAlpha(0.5f);
             } else {
+                holder.settingSwitch.setClickable(true);
                 holder.itemView.setAlpha(1.0f);
             }
         }
@@ -1231,7 +1232,7 @@ public class SettingDetailActivity extends BaseActivity {
          * The dialog and adapter are built on first use and reused. mRangeIndex is reloaded from
          * the row each time so the highlighted entry matches the saved value.
          */
-        private void modifyTimeRange(final TextView settingValue, final Setting setting) {
+        private void modifyTimeRange(final Setting setting) {
             mRangeIndex = Integer.parseInt(setting.value);
 
             if (mSelector == null) {
@@ -1276,7 +1277,7 @@ public class SettingDetailActivity extends BaseActivity {
 
                         setting.value = String.valueOf(position);
 
-                        settingValue.setText(calcTimeRange(position));
+                        notifyDataSetChanged();
                     }
 
                     mSelectorAdapter.notifyDataSetChanged();
