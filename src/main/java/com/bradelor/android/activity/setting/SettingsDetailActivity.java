@@ -424,7 +424,7 @@ public class SettingsDetailActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if ("notifications".equals(mSettingKey)) {
-            if (null != mSettings && mSettings.size() >= 6) {
+            if (null != mSettings && mSettings.size() >= 7) {
                 final Application application = getApplication();
                 if (application instanceof MainApplication) {
                     final MainApplication mainApp = (MainApplication) application;
