@@ -311,7 +311,7 @@ public class SetupAlertActivity extends BaseActivity {
 				// product_id is read as BASE_QUOTE, and the part after the first underscore is the
 				// quote currency. For example, "BTC_JPY" gives JPY, which limits absolute values
 				// to two decimals.
-				mIsJPY = mProductCode.split("_")[1].equals("JPY");
+				mIsJPY = "JPY".equals(getQuoteCurrency());
 			} catch (JSONException e) {
 				// ignored
 			}
@@ -325,7 +325,7 @@ public class SetupAlertActivity extends BaseActivity {
 					// flag, [4] alert key. Rows follow COIN_ALERTS order, and saveCoinAlertInfo
 					// relies on that order.
 					Object[] alertDetail = new Object[5];
-					String currency = mProductCode.split("_")[1];
+					String currency = getQuoteCurrency();
 					double alertValue = coinAlertInfo.optDouble(key + "_value");
 					alertDetail[0] = resources.getString(resId, TextUtils.isEmpty(currency) ? "" : currency.toUpperCase());
 					// optDouble gives NaN for a missing key, and null leaves the field blank.
@@ -373,8 +373,8 @@ public class SetupAlertActivity extends BaseActivity {
 			int i = 0;
 			for (int length = mAlertList.size();i < length;i ++) {
                 String key = CoinData.COIN_ALERTS.get(i);
-				// Values are taken from the row views; a row that is not laid out keeps the value
-				// and flag it was opened with in mAlertList.
+				// Values are taken from the row views; a row that is not laid out uses the value
+				// and flag last stored in mAlertList.
 				viewHolder = (AlertRecyclerAdapter.RecyclerViewHolder) mRecyclerView.findViewHolderForLayoutPosition(i);
 				value = viewHolder != null ? getAlertValue(viewHolder.alertValue) : (Double) mAlertList.get(i)[1];
 				alertInfo.put(key + "_value", value);
@@ -448,6 +448,11 @@ public class SetupAlertActivity extends BaseActivity {
 		return mDecimalFormat.format(value);
 	}
 
+	private String getQuoteCurrency() {
+		String[] parts = mProductCode.split("_");
+		return parts.length > 1 ? parts[1] : "";
+	}
+
 	public class InputFilterMax implements InputFilter {
 		private double max;
 		private int scale;
@@ -460,14 +465,14 @@ public class SetupAlertActivity extends BaseActivity {
 		}
 
         /**
-         * Builds the text as it would look with source inserted at destStart. Returning null
+         * Builds the text as it would look with source replacing dest from destStart to destEnd. Returning null
          * accepts the edit and "" drops it. For a deletion source is already empty, so returning
          * "" still lets the deletion through.
          */
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int destStart, int destEnd) {
 			try {
-				String inputValue = dest.toString().substring(0, destStart) + source.toString() + dest.toString().substring(destStart);
+				String inputValue = dest.toString().substring(0, destStart) + source.toString() + dest.toString().substring(destEnd);
 				// Any non-empty text turns the alert on, even text this filter then rejects.
 				alertSwitch.setChecked(!TextUtils.isEmpty(inputValue));
 
@@ -506,6 +511,10 @@ public class SetupAlertActivity extends BaseActivity {
 			String key = (String) alertDetail[4];
 			viewHolder.alertTitle.setText((String) alertDetail[0]);
 			Object alertValue = alertDetail[1];
+			if (viewHolder.textWatcher != null) {
+				viewHolder.alertValue.removeTextChangedListener(viewHolder.textWatcher);
+			}
+			viewHolder.alertSwitch.setOnCheckedChangeListener(null);
 			viewHolder.alertValue.setText("");
 
 			// Absolute values for non-JPY products allow eight decimals, while JPY and percent
@@ -524,7 +533,7 @@ public class SetupAlertActivity extends BaseActivity {
 			if (alertValue instanceof Double) {
 				viewHolder.alertValue.setText(StringUtils.formatCurrency((Double) alertValue, scale));
 			}
-			viewHolder.alertValue.addTextChangedListener(new TextWatcher() {
+			viewHolder.textWatcher = new TextWatcher() {
 
 				@Override
 				public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -539,17 +548,20 @@ public class SetupAlertActivity extends BaseActivity {
 				@Override
 				public void afterTextChanged(Editable editable) {
 					String inputValue = editable.toString();
+					getItem(position)[1] = getAlertValue(viewHolder.alertValue);
 					// Clearing the field turns the alert off.
 					if (TextUtils.isEmpty(inputValue)) {
 						viewHolder.alertSwitch.setChecked(false);
 					}
 				}
-			});
+			};
+			viewHolder.alertValue.addTextChangedListener(viewHolder.textWatcher);
 
 			viewHolder.alertUnit.setText((String) alertDetail[2]);
 			// The switch is set last, so the saved enabled state overrides the change the filter
 			// made while the value was being filled in.
 			viewHolder.alertSwitch.setChecked((boolean) alertDetail[3]);
+			viewHolder.alertSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> getItem(position)[3] = isChecked);
 		}
 
 		private Object[] getItem(int position) {
@@ -560,6 +572,7 @@ public class SetupAlertActivity extends BaseActivity {
 			TextView alertTitle, alertUnit;
 			EditText alertValue;
 			Switch alertSwitch;
+			TextWatcher textWatcher;
 
 			RecyclerViewHolder(View itemView) {
 				super(itemView);
