@@ -425,9 +425,9 @@ public class CoinSearchActivity extends BaseActivity {
 
                         mDefaultFlag = true;
                         mCoinList = coinList;
-                        // The empty view follows the unfiltered server count, products.length(),
-                        // not the size of coinList.
-                        mEmptyLayout.setVisibility(products.length() == 0 ? View.VISIBLE : View.GONE);
+                        // The empty view follows the size of the filtered coinList, not the
+                        // unfiltered server count.
+                        mEmptyLayout.setVisibility(coinList.size() == 0 ? View.VISIBLE : View.GONE);
 
                         // mSource is set by a history, suggestion or hot-keyword tap just before
                         // submitting. A query typed and submitted directly leaves it empty, so it
@@ -529,6 +529,11 @@ public class CoinSearchActivity extends BaseActivity {
                                 }
                             }
 
+                            // A reply for text no longer in the field is dropped.
+                            if (!query.contentEquals(mSearchView.getQuery())) {
+                                return;
+                            }
+
                             // Refresh suggests
                             mDefaultFlag = false;
                             mSuggests = suggestList;
@@ -622,6 +627,8 @@ public class CoinSearchActivity extends BaseActivity {
             final SuggestViewHolder suggestViewHolder = (SuggestViewHolder) holder;
 
             final Object item = getItem(position);
+
+            removeKeywordButtons(suggestViewHolder.keywordsLayout);
 
             int hintColor = ResourcesUtils.getColorByTheme(getTheme(), R.attr.coin_jinja_text_primary);
 
@@ -744,6 +751,14 @@ public class CoinSearchActivity extends BaseActivity {
             }
         }
 
+        private void removeKeywordButtons(RelativeLayout keywordsLayout) {
+            for (int i = keywordsLayout.getChildCount() - 1; i >= 0; i--) {
+                if ("hot_keyword".equals(keywordsLayout.getChildAt(i).getTag())) {
+                    keywordsLayout.removeViewAt(i);
+                }
+            }
+        }
+
         private void calcKeywordsButton(RelativeLayout keywordsLayout) {
             Context context = getBaseContext();
 
@@ -771,6 +786,7 @@ public class CoinSearchActivity extends BaseActivity {
 
             for (String keyword : mHotQueries) {
                 TextView keywordButton = new TextView(context);
+                keywordButton.setTag("hot_keyword");
                 keywordButton.setText(keyword);
                 keywordButton.setTypeface(Typeface.DEFAULT);
                 keywordButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
