@@ -399,6 +399,7 @@ public class EditActivity extends BaseActivity {
                     viewHolder.coinHeaderLayout.setVisibility(View.VISIBLE);
                     viewHolder.coinRowLayout.setVisibility(View.GONE);
                     viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
+                    viewHolder.itemView.setOnClickListener(null);
                 } else {
                     viewHolder.coinHeaderLayout.setVisibility(View.GONE);
                     viewHolder.coinRowLayout.setVisibility(View.VISIBLE);
