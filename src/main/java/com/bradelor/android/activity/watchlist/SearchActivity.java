@@ -308,6 +308,7 @@ public class SearchActivity extends BaseActivity {
         // The previous results are replaced by an empty list before the request. If the response
         // is not a success or fails to parse, that empty list is what gets shown.
         mCoinList = new ArrayList<CoinData>();
+        mResultRecyclerView.getAdapter().notifyDataSetChanged();
         showProgressBar();
         //request result
         APIClientResponseHandler responseHandler = new APIClientResponseHandler() {
@@ -341,7 +342,7 @@ public class SearchActivity extends BaseActivity {
                                     try {
                                         CoinResource.getInstance().calcCoinDetail(coinData, coinPrices);
                                     } catch (Exception e) {
-                                        Log.i("coin-search", e.getMessage());
+                                        Log.i("coin-search", String.valueOf(e.getMessage()));
                                     }
                                 }
                             }
@@ -434,6 +435,9 @@ public class SearchActivity extends BaseActivity {
                                     for (int i = 0; i < length; i++) {
                                         suggests.add(queries.getString(i));
                                     }
+                                }
+                                if (!query.contentEquals(mSearchView.getQuery())) {
+                                    return;
                                 }
                                 mDefaultFlag = false;
                                 mSuggests = suggests;
@@ -646,6 +650,11 @@ public class SearchActivity extends BaseActivity {
             Paint paint = new Paint();
             paint.setTypeface(Typeface.DEFAULT);
             TextView title = (TextView)keywordsLayout.findViewById(R.id.keywords_title);
+            for (int i = keywordsLayout.getChildCount() - 1; i >= 0; i--) {
+                if ("hot_query_chip".equals(keywordsLayout.getChildAt(i).getTag())) {
+                    keywordsLayout.removeViewAt(i);
+                }
+            }
 
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int padding = Math.round(12 * dm.scaledDensity);
@@ -658,6 +667,7 @@ public class SearchActivity extends BaseActivity {
             int minHeight = 0;
             for (String keywords : mHotQueries) {
                 TextView textView = new TextView(context);
+                textView.setTag("hot_query_chip");
                 textView.setText(keywords);
                 textView.setTypeface(Typeface.DEFAULT);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
