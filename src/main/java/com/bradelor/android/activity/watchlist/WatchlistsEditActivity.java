@@ -156,11 +156,9 @@ public class WatchlistsEditActivity extends BaseActivity {
                 int to = target.getAdapterPosition();
                 mManageRecyclerAdapter.notifyItemMoved(from, to);
 
-                // Swapping the backing list alongside notifyItemMoved keeps mGroupList in the
-                // order the adapter shows.
-                TagData temp = mGroupList.get(from);
-                mGroupList.set(from, mGroupList.get(to));
-                mGroupList.set(to, temp);
+                // Moving the entry in the backing list alongside notifyItemMoved keeps mGroupList
+                // in the order the adapter shows.
+                mGroupList.add(to, mGroupList.remove(from));
 
                 // mModifiedFlag drives the update notification on pause. mPositionModified only
                 // triggers the position save when the drag ends.
