@@ -185,7 +185,7 @@ public class CoinResource {
     }
 
     private void initDefaultExchangeQuote() {
-        JSONObject exchangeQuote = new JSONObject();
+        JSONObject exchangeQuote = mDefaultExchangeQuote != null ? mDefaultExchangeQuote : new JSONObject();
         try {
             if (mDefaultExchangeQuote == null || mDefaultExchangeQuote.length() == 0) {
                 String json = mPreference.getString(KEY_COIN_DEFAULT_EXCHANGE_QUOTE, "");
@@ -1117,7 +1117,7 @@ public class CoinResource {
         try {
             Type stringIntegerHashMap = new TypeToken<HashMap<String, Integer>>() {
             }.getType();
-            return mGson.fromJson(option, stringIntegerHashMap);
+            return getGson().fromJson(option, stringIntegerHashMap);
         } catch (Exception e) {
             return new HashMap<>();
         }
