@@ -319,6 +319,12 @@ public class NewsResource {
 
         }
         calcTagList();
+        JSONArray jsonLocal = getTagLocalData();
+        List<String> favoritedTags = new ArrayList<>();
+        for (int i = 0; i < jsonLocal.length(); i++) {
+            favoritedTags.add(jsonLocal.optString(i));
+        }
+        calcTagList(favoritedTags);
     }
 
     /**
