@@ -109,7 +109,7 @@ public class NativeGuideDialog {
         String languageTag = StringUtils.preferredLanguageTag().toLowerCase();
         String imageResName = "btn_confirm_" + languageTag;
         int resId = mContext.getResources().getIdentifier(imageResName, "drawable", mContext.getPackageName());
-        return resId <= 0 ? R.drawable.bg_guide_popup_en : resId;
+        return resId <= 0 ? R.drawable.btn_confirm_en : resId;
     }
 
     public void showGuideDialog() {
