@@ -85,12 +85,12 @@ public class ShareGridDialog implements AdapterView.OnItemClickListener {
 		});
 	}
 	
-	// Rebuilds the target list. The image/jpeg type is set only when a URI is given, so without
-	// one the query is for a bare ACTION_SEND.
+	// Rebuilds the target list. The image/jpeg type is set when a URI is given, and text/plain
+	// otherwise.
 	public void queryTargetIntents(Uri uri) {
 		mImageUri = uri;
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		if (mImageUri != null) intent.setType("image/jpeg");
+		intent.setType(mImageUri != null ? "image/jpeg" : "text/plain");
 		mResolveList = mPm.queryIntentActivities(intent, 0);
 		// Targets are sorted by display label only when there is more than one to order.
 		if (mResolveList != null && mResolveList.size() > 1) {
@@ -295,6 +295,7 @@ public class ShareGridDialog implements AdapterView.OnItemClickListener {
 			} else {
 				String message = String.format("%s %s %s", mExtraTitle, mExtraText, mExtraUrl);
 				intent.putExtra(Intent.EXTRA_TEXT, message);
+				intent.setType("text/plain");
 				
 				if (mImageUri != null) {
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
