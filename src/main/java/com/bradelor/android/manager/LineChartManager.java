@@ -305,7 +305,7 @@ public class LineChartManager {
         }
         LimitLine highLimit = new LimitLine(high, name);
         highLimit.setLineWidth(0f);
-        highLimit.setLineColor(android.R.color.transparent);
+        highLimit.setLineColor(android.graphics.Color.TRANSPARENT);
         highLimit.setTextSize(8f);
         highLimit.setTextColor(textColor);
         highLimit.setLabelPosition(limitLabelPosition);
