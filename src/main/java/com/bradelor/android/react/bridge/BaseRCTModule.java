@@ -397,12 +397,10 @@ public class BaseRCTModule extends ReactContextBaseJavaModule {
                 // time, not at callback time.
                 CreateDocumentListener saveScreenshotCallback = (resultCode, uri) -> {
                     if (resultCode == Activity.RESULT_OK && uri != null) {
-                        try {
-                            OutputStream os = activity.getContentResolver().openOutputStream(uri);
-                            if (os != null) {
-                                Bitmap bitmap = BitmapFactory.decodeFile(shareFile.getPath());
+                        try (OutputStream os = activity.getContentResolver().openOutputStream(uri)) {
+                            Bitmap bitmap = BitmapFactory.decodeFile(shareFile.getPath());
+                            if (os != null && bitmap != null) {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os);
-                                os.close();
                                 showSucceedMessage(activity);
                                 animateShareModal(activity, layout, 1, 0);
                             }
@@ -484,7 +482,13 @@ public class BaseRCTModule extends ReactContextBaseJavaModule {
      */
     private void copy(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(dst);
+        } catch (IOException e) {
+            inStream.close();
+            throw e;
+        }
         try {
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();
