@@ -26,7 +26,7 @@ public class RCTMailModule extends ReactContextBaseJavaModule {
             LogUtils.info("", String.format("send(%s) to(%s)", subject, to), null);
             return;
         }
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         // EXTRA_EMAIL takes a String array, so the single recipient is wrapped in a one-element
         // array.
