@@ -484,7 +484,7 @@ public class RCTNavigatorModule extends ReactContextBaseJavaModule {
                 // notification is sent from the calling thread.
                 if (!"PortfolioLock".equals(component) && !"PortfolioHome".equals(component)) {
                     Activity currentActivity = (Activity) activity;
-                    newComponent((RNBaseActivity) currentActivity, component, data, false, true);
+                    newComponent((RNBaseActivity) currentActivity, component, data, false, false);
                     nativePopToPage(reactTag, false);
                 } else {
                     // When reactTag is already the top portfolio page, 0 is used for both the pop
