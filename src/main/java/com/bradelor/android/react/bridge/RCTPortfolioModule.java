@@ -287,11 +287,12 @@ public class RCTPortfolioModule extends ReactContextBaseJavaModule {
             @Override
             protected ImportResult doInBackground(Void... voids) {
                 String jsonString = null;
+                InputStream stream = null;
                 // A null MIME type, a failed open or a failed decrypt all throw inside this try
                 // and end as the "empty" result below.
                 try {
                     ContentResolver contentResolver = activity.getContentResolver();
-                    InputStream stream = contentResolver.openInputStream(uri);
+                    stream = contentResolver.openInputStream(uri);
                     String mimeType = contentResolver.getType(uri);
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
@@ -309,6 +310,14 @@ public class RCTPortfolioModule extends ReactContextBaseJavaModule {
                     }
                 } catch (Exception e) {
                     // ignore
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (Exception ignored) {
+                            // ignore
+                        }
+                    }
                 }
                 if (TextUtils.isEmpty(jsonString)) {
                     return new ImportResult(false, "empty", "");
