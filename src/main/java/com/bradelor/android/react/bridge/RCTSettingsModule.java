@@ -46,8 +46,6 @@ public class RCTSettingsModule extends ReactContextBaseJavaModule {
 
     static final String MODULE_NAME = "ReactSettings";
 
-    private Promise mPromise;
-
     public RCTSettingsModule(ReactApplicationContext reactContext) {
         super(reactContext);
     }
@@ -167,9 +165,9 @@ public class RCTSettingsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void hasNewRNVersion(Promise promise) {
-        // The promise is held in the shared field and cleared once settled, so each promise is
+        // The promise is held in a per-call holder and cleared once settled, so each promise is
         // resolved at most once even if the callback fires again.
-        mPromise = promise;
+        final Promise[] pending = {promise};
         String version = null;
 
         try {
@@ -178,10 +176,10 @@ public class RCTSettingsModule extends ReactContextBaseJavaModule {
             ReactNativeSource.getInstance().checkRNUpdate(new RNUpdateHandler() {
                 @Override
                 public void updateResult(boolean hasUpdate) {
-                    if (mPromise != null) {
-                        mPromise.resolve(hasUpdate);
+                    if (pending[0] != null) {
+                        pending[0].resolve(hasUpdate);
 
-                        mPromise = null;
+                        pending[0] = null;
                     }
                 }
             }, version);
@@ -190,10 +188,10 @@ public class RCTSettingsModule extends ReactContextBaseJavaModule {
                 // Any failure while checking reports "no update" to JS instead of rejecting.
                 LogUtils.error("", e.getLocalizedMessage(), e);
 
-                if (mPromise != null) {
-                    mPromise.resolve(false);
+                if (pending[0] != null) {
+                    pending[0].resolve(false);
 
-                    mPromise = null;
+                    pending[0] = null;
                 }
             } catch (Exception ex) {
                 // do nothing
@@ -213,7 +211,7 @@ public class RCTSettingsModule extends ReactContextBaseJavaModule {
         }
 
         final String MESSAGE = mActivity.getString(R.string.coinjinja_update_restart_error);
-        mPromise = promise;
+        final Promise[] pending = {promise};
         final RCTProgressHUDModule RCTProgressHUDModule = getReactApplicationContext().getNativeModule(RCTProgressHUDModule.class);
 
         try {
@@ -222,7 +220,7 @@ public class RCTSettingsModule extends ReactContextBaseJavaModule {
             if (ReactNativeSource.getInstance().hasDownloaded()) {
                 promise.resolve(null);
 
-                mPromise = null;
+                pending[0] = null;
 
                 DialogUtils.showRestartDialog(mActivity, true);
             } else {
@@ -233,14 +231,14 @@ public class RCTSettingsModule extends ReactContextBaseJavaModule {
                 ReactNativeSource.getInstance().downloadBundle(new RNUpdateHandler() {
                     @Override
                     public void updateResult(boolean success) {
-                        if (mPromise != null) {
+                        if (pending[0] != null) {
                             if (success) {
-                                mPromise.resolve(null);
+                                pending[0].resolve(null);
                             } else {
-                                mPromise.reject("ERROR", "error");
+                                pending[0].reject("ERROR", "error");
                             }
 
-                            mPromise = null;
+                            pending[0] = null;
                         }
 
                         // The HUD dismiss and the error toast only run when the HUD module was
@@ -263,10 +261,10 @@ public class RCTSettingsModule extends ReactContextBaseJavaModule {
             try {
                 LogUtils.error("", e.getLocalizedMessage(), e);
 
-                if (mPromise != null) {
-                    mPromise.reject("ERROR", "error");
+                if (pending[0] != null) {
+                    pending[0].reject("ERROR", "error");
 
-                    mPromise = null;
+                    pending[0] = null;
                 }
 
                 if (RCTProgressHUDModule != null) {
