@@ -168,10 +168,10 @@ public class RCTShareModule extends BaseRCTModule {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 
             File file = new File(activity.getFilesDir() + "/share_media.jpeg");
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                fos.flush();
+            }
 
             // 文件的描述和访问
             return FileProvider.getUriForFile(activity, "com.bradelor.android.fileProvider", file);
@@ -350,7 +350,7 @@ public class RCTShareModule extends BaseRCTModule {
 
     /**
      * Skips views whose measured width is zero, so the list can be shorter than childViews and its
-     * indices need not match. Each view is laid out at the origin so it draws from the bitmap's
+     * indices need not match. Each view is laid out in place and draws from the bitmap's
      * top-left corner. ARGB_8888 uses 4 bytes per pixel, so 1080x2000 takes about 8.6 MB.
      */
     private List<Bitmap> getDrawingCache(List<View> childViews, String tag) {
@@ -358,7 +358,7 @@ public class RCTShareModule extends BaseRCTModule {
         for (View view : childViews) {
             try {
                 if (view.getMeasuredWidth() > 0) {
-                    view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+                    view.layout(view.getLeft(), view.getTop(), view.getLeft() + view.getMeasuredWidth(), view.getTop() + view.getMeasuredHeight());
                     // 获取缓存图片
                     Bitmap shareImage = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                     view.draw(new Canvas(shareImage));
