@@ -435,8 +435,8 @@ public class ProductDetailCandlestickChart extends ProductDetailChart {
                             activity.runOnUiThread(() -> {
                                 showKlinesChart(klinesData);
                                 // Polling starts only after a successful first load, with the
-                                // first refresh 60 s later.
-                                refreshLatestInfo(60000);
+                                // first refresh 60 s later, and only while the view is attached.
+                                if (!TextUtils.isEmpty(mUuid)) refreshLatestInfo(60000);
                             });
                             return;
                         }
