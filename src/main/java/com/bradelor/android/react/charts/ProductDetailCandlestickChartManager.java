@@ -41,9 +41,11 @@ public class ProductDetailCandlestickChartManager extends BaseViewManager<Produc
     public ProductDetailCandlestickChart createViewInstance(ThemedReactContext themedReactContext) {
         ProductDetailCandlestickChart chart = new ProductDetailCandlestickChart(themedReactContext);
         // If no node is pending, the chart is built without one.
-        if (mShadowNode != null) {
-            chart.setShadowNode(mShadowNode);
-            mShadowNode = null;
+        synchronized (this) {
+            if (mShadowNode != null) {
+                chart.setShadowNode(mShadowNode);
+                mShadowNode = null;
+            }
         }
         chart.setTag("ProductDetailCandlestickChart");
         return chart;
@@ -114,8 +116,10 @@ public class ProductDetailCandlestickChartManager extends BaseViewManager<Produc
     public ProductDetailCandlestickChartShadowNode createShadowNodeInstance() {
         ProductDetailCandlestickChartShadowNode node = new ProductDetailCandlestickChartShadowNode();
         // While a node is pending, later nodes are still returned but never handed to a chart.
-        if (mShadowNode == null) {
-            mShadowNode = node;
+        synchronized (this) {
+            if (mShadowNode == null) {
+                mShadowNode = node;
+            }
         }
         return node;
     }
