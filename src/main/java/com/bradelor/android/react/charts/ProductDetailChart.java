@@ -329,6 +329,7 @@ public class ProductDetailChart extends RNBaseView {
         String cache = CacheManager.getInstance().get(key);
         if (!TextUtils.isEmpty(cache)) {
             LogUtils.debug(LOG_TAG, "use cached response", null);
+            mLastRequestUrl = null;
             showCoinChart(cache, mProductCode, startTime, endTime);
             return;
         }
@@ -359,7 +360,9 @@ public class ProductDetailChart extends RNBaseView {
             public void onFailure(Throwable error, String result) {
                 super.onFailure(error, result);
                 LogUtils.error(LOG_TAG, (error !=null ? error.getLocalizedMessage() : result), error);
-                onChartFailure();
+                if(requestUrl.equals(mLastRequestUrl)) {
+                    onChartFailure();
+                }
             }
         });
     }
@@ -555,6 +558,9 @@ public class ProductDetailChart extends RNBaseView {
                 onChartSuccess(isRise);
             }
         } catch (JSONException e) {
+            LogUtils.error(LOG_TAG, e.getLocalizedMessage(), e);
+            xValues.clear();
+            yValues.clear();
         }
 
         //
