@@ -148,15 +148,16 @@ public class HistoryItem {
                     digitGroupingSymbol, digitAfterDecimal);
             transaction.quantity = PortfolioUtils.parseDoubleValue(this.size.doubleValue(),
                     digitGroupingSymbol, digitAfterDecimal);
-            transaction.commission = PortfolioUtils.parseDoubleValue(this.commission.doubleValue(),
+            transaction.commission = (this.commission == null) ? null
+                    : PortfolioUtils.parseDoubleValue(this.commission.doubleValue(),
                     digitGroupingSymbol, digitAfterDecimal);
             transaction.commissionCurrency = this.commissionCurrency;
             // Seconds go back to milliseconds, truncated: 1.5 gives 1500 ms. A 0 from the
             // constructors comes back as the epoch, not as null.
             transaction.time = (this.time == null) ? null : new Date((long) (this.time * 1000));
             // With overwrite set, the row is always marked as from the API. Otherwise the item's
-            // own flag is kept.
-            transaction.fromAPI = overwrite || this.fromAPI;
+            // own flag is kept, and a missing flag counts as false.
+            transaction.fromAPI = overwrite || Boolean.TRUE.equals(this.fromAPI);
             transaction.balanceDeduction = this.balanceDeduction;
             transaction.save();
         }
@@ -186,11 +187,12 @@ public class HistoryItem {
             transfer.isIn = "deposit".equals(this.recordType);
             transfer.amount = PortfolioUtils.parseDoubleValue(this.size.doubleValue(), digitGroupingSymbol,
                     digitAfterDecimal);
-            transfer.commission = PortfolioUtils.parseDoubleValue(this.commission.doubleValue(),
+            transfer.commission = (this.commission == null) ? null
+                    : PortfolioUtils.parseDoubleValue(this.commission.doubleValue(),
                     digitGroupingSymbol, digitAfterDecimal);
             transfer.commissionCurrency = this.commissionCurrency;
             transfer.time = (this.time == null) ? null : new Date((long) (this.time * 1000));
-            transfer.fromAPI = overwrite || this.fromAPI;
+            transfer.fromAPI = overwrite || Boolean.TRUE.equals(this.fromAPI);
             // balanceDeduction is not written for exchange transfers.
             transfer.save();
         }
@@ -220,11 +222,12 @@ public class HistoryItem {
             transfer.isIn = "deposit".equals(this.recordType);
             transfer.amount = PortfolioUtils.parseDoubleValue(this.size.doubleValue(), digitGroupingSymbol,
                     digitAfterDecimal);
-            transfer.commission = PortfolioUtils.parseDoubleValue(this.commission.doubleValue(),
+            transfer.commission = (this.commission == null) ? null
+                    : PortfolioUtils.parseDoubleValue(this.commission.doubleValue(),
                     digitGroupingSymbol, digitAfterDecimal);
             transfer.commissionCurrency = this.commissionCurrency;
             transfer.time = (this.time == null) ? null : new Date((long) (this.time * 1000));
-            transfer.fromAPI = overwrite || this.fromAPI;
+            transfer.fromAPI = overwrite || Boolean.TRUE.equals(this.fromAPI);
             transfer.save();
         }
         return imported;
