@@ -320,14 +320,15 @@ public class PortfolioUtils {
         List<ExchangeTransaction> exchangeTransactions = queryExchangeTransactions();
         for (ExchangeTransaction transaction : exchangeTransactions) {
             if (transaction != null) {
-                if (!exchangeIds.contains(transaction.exchangeId)) {
-                    transaction.exchangeId = 0;
-                }
                 // Manual records without an id get a random UUID, which is saved so later loads
-                // see the same id. The save also writes the zeroed account id from the step above.
+                // see the same id. The save runs before the account id check, so the stored account
+                // id is kept.
                 if (!transaction.fromAPI && TextUtils.isEmpty(transaction.transactionId)) {
                     transaction.transactionId = UUID.randomUUID().toString();
                     transaction.save();
+                }
+                if (!exchangeIds.contains(transaction.exchangeId)) {
+                    transaction.exchangeId = 0;
                 }
                 if (transaction.exchangeId > 0 || !transaction.fromAPI) {
                     historyItems.add(new HistoryItem(transaction));
@@ -338,12 +339,12 @@ public class PortfolioUtils {
         List<ExchangeTransfer> exchangeTransfers = queryExchangeTransfers();
         for (ExchangeTransfer transfer : exchangeTransfers) {
             if (transfer != null) {
-                if (!exchangeIds.contains(transfer.exchangeId)) {
-                    transfer.exchangeId = 0;
-                }
                 if (!transfer.fromAPI && TextUtils.isEmpty(transfer.transferId)) {
                     transfer.transferId = UUID.randomUUID().toString();
                     transfer.save();
+                }
+                if (!exchangeIds.contains(transfer.exchangeId)) {
+                    transfer.exchangeId = 0;
                 }
                 if (transfer.exchangeId > 0 || !transfer.fromAPI) {
                     historyItems.add(new HistoryItem(transfer));
@@ -354,12 +355,12 @@ public class PortfolioUtils {
         List<WalletTransfer> walletTransfers = queryWalletTransfers();
         for (WalletTransfer transfer : walletTransfers) {
             if (transfer != null) {
-                if (!walletIds.contains(transfer.walletId)) {
-                    transfer.walletId = 0;
-                }
                 if (!transfer.fromAPI && TextUtils.isEmpty(transfer.transferId)) {
                     transfer.transferId = UUID.randomUUID().toString();
                     transfer.save();
+                }
+                if (!walletIds.contains(transfer.walletId)) {
+                    transfer.walletId = 0;
                 }
                 if (transfer.walletId > 0 || !transfer.fromAPI) {
                     historyItems.add(new HistoryItem(transfer));
