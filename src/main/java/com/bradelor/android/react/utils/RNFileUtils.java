@@ -261,9 +261,12 @@ class RNFileUtils {
             outFile.delete();
         }
         BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(outFile));
-        output.write(buff);
-        output.flush();
-        output.close();
+        try {
+            output.write(buff);
+            output.flush();
+        } finally {
+            output.close();
+        }
 
         unzip(outFile, targetPath);
 
