@@ -43,14 +43,14 @@ public class RNPercentSeekSliderManager extends SimpleViewManager<RNPercentSeekS
      */
     @ReactProp(name = "highlightColor", customType = "Color")
     public void setHighlightColor(final RNPercentSeekSlider view, Integer highlightColor) {
-        if (view != null) {
+        if (view != null && highlightColor != null) {
             view.setHighlightColor(highlightColor);
         }
     }
 
     @ReactProp(name = "placeholderColor", customType = "Color")
     public void setPlaceholderColor(final RNPercentSeekSlider view, Integer placeholderColor) {
-        if (view != null) {
+        if (view != null && placeholderColor != null) {
             view.setPlaceholderColor(placeholderColor);
         }
     }
