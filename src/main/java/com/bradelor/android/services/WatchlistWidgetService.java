@@ -202,7 +202,7 @@ public class WatchlistWidgetService extends RemoteViewsService {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
 
