@@ -84,7 +84,7 @@ public class FontUtils {
      * are read.
      */
     public static void setContext(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
