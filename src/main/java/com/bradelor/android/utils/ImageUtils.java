@@ -14,6 +14,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -76,6 +77,8 @@ import okhttp3.OkHttpClient;
 public class ImageUtils {
     private static final String PATH= Environment.getExternalStorageDirectory().toString() + "/coinjinja";
     private static final String APPLICATION_NAME = "coinjinja";
+    private static int cachedHeaderTheme = Integer.MIN_VALUE;
+    private static int cachedFooterTheme = Integer.MIN_VALUE;
 
     private static Bitmap getScaledBitmap(Bitmap bitmap, int width, int  height) {
         if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
@@ -136,7 +139,8 @@ public class ImageUtils {
 
     /**
      * Writes only when createNewFile succeeds, so an existing file of the same name is left
-     * untouched. The broadcast is sent whether or not anything was written.
+     * untouched. The file is scanned into the gallery whether or not anything was written, unless
+     * an IO error occurs.
      */
     public static void saveToGallery(String fileName, Bitmap myBitmap, Activity activity) {
         OutputStream fOutputStream = null;
@@ -157,7 +161,8 @@ public class ImageUtils {
                 }
             }
         } catch (IOException e) {
-
+            LogUtils.error("save-to-gallery", e.getLocalizedMessage(), e);
+            return;
         } finally {
             if (fOutputStream != null) {
                 try {
@@ -167,7 +172,7 @@ public class ImageUtils {
                 }
             }
         }
-        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageState())));
+        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
     }
 
     /**
@@ -394,8 +399,9 @@ public class ImageUtils {
                 Bitmap myBitmap = null;
                 try {
                     URL url = new URL(uri);
-                    InputStream input = (InputStream) FirebasePerfUrlConnection.getContent(url);
-                    myBitmap = BitmapFactory.decodeStream(input);
+                    try (InputStream input = (InputStream) FirebasePerfUrlConnection.getContent(url)) {
+                        myBitmap = BitmapFactory.decodeStream(input);
+                    }
 
                 } catch (Exception e) {
 
@@ -475,10 +481,11 @@ public class ImageUtils {
         if (!isFullScreen) {
             return null;
         }
-        // The cached bitmap is rebuilt only when the requested width differs from the cached one.
+        // The cached bitmap is rebuilt only when the requested width or the theme differs from the
+        // cached one.
         Bitmap bitmap = ImageCacheManager.getInstance().get("HEADER_BITMAP_CACHE");
-        if (bitmap == null || bitmap.getWidth() != width) {
-            int theme = CoinResource.getInstance().getOthersSettingByKey("DARK_MODE");
+        int theme = CoinResource.getInstance().getOthersSettingByKey("DARK_MODE");
+        if (bitmap == null || bitmap.getWidth() != width || theme != cachedHeaderTheme) {
             LayoutInflater inflater = LayoutInflater.from(activity.getBaseContext());
             View header = inflater.inflate(R.layout.layout_share_header, null);
             // The height is 100/360 of the screen width, so a 1080 px screen gives 300 px. It uses
@@ -493,6 +500,7 @@ public class ImageUtils {
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
             header.draw(canvas);
             ImageCacheManager.getInstance().put("HEADER_BITMAP_CACHE", bitmap);
+            cachedHeaderTheme = theme;
         }
         return bitmap;
     }
@@ -502,7 +510,8 @@ public class ImageUtils {
             return null;
         }
         Bitmap bitmap = ImageCacheManager.getInstance().get("FOOTER_BITMAP_CACHE");
-        if (bitmap == null || bitmap.getWidth() != width) {
+        int theme = CoinResource.getInstance().getOthersSettingByKey("DARK_MODE");
+        if (bitmap == null || bitmap.getWidth() != width || theme != cachedFooterTheme) {
             LayoutInflater inflater = LayoutInflater.from(activity.getBaseContext());
             View footer = inflater.inflate(R.layout.layout_share_footer, null);
             footer.setBackgroundColor(CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level2));
@@ -516,6 +525,7 @@ public class ImageUtils {
             footer.layout(0, 0, footer.getMeasuredWidth(), footer.getMeasuredHeight());
             footer.draw(canvas);
             ImageCacheManager.getInstance().put("FOOTER_BITMAP_CACHE", bitmap);
+            cachedFooterTheme = theme;
         }
         return bitmap;
     }
