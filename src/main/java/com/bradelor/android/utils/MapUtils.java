@@ -99,13 +99,13 @@ public class MapUtils {
     }
 
     /**
-     * UTF-8 is always supported, so the fallback never runs in practice. Decoding also turns '+'
-     * into a space.
+     * A value with a malformed escape, such as "%zz", is returned as it is. Decoding also turns
+     * '+' into a space.
      */
     private static String decodeValue(String value) {
         try {
             return URLDecoder.decode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return value;
         }
     }
