@@ -94,12 +94,10 @@ public class SystemUIBarUtils {
 
         // The translucent flags override setStatusBarColor and setNavigationBarColor, so they are
         // cleared before the colors are set.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
-            //清除透明状态栏
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            //清除透明导航栏
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        }
+        //清除透明状态栏
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        //清除透明导航栏
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
         // This replaces all system UI visibility flags with LAYOUT_STABLE, which drops any
         // light-bar flags set earlier.
