@@ -150,7 +150,7 @@ public class URLRouter {
             if (isDetailUrl(url)) {
                 openWebView(url, "", true);
             } else if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
-                String host = url.split("/")[2].replace("m.", "").replace("www.", "");
+                String host = url.split("/")[2].replaceFirst("^m\\.", "").replaceFirst("^www\\.", "");
                 if (host != null) {
                     if (host.contains("?")) {
                         // remove parameters
@@ -429,7 +429,9 @@ public class URLRouter {
             public void run(Map<String, String> parameters) {
                 String action = parameters.get("action");
                 if ("open".equals(action)) {
-                    startActivity(new Intent(mContext, FeedbackActivity.class));
+                    Intent intent = new Intent(mContext, FeedbackActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
             }
         });
@@ -453,9 +455,11 @@ public class URLRouter {
                         intent.putExtra("setting_key", "advanced");
                     } else if ("debug".equals(target)) {
                         intent = new Intent(mContext, SettingsActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("debug", true);
                     } else if ("candlestick".equals(target)) {
                         intent = new Intent(mContext, SettingsActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("candlestick", true);
                     } else if ("official-accounts".equals(target)) {
                         intent.putExtra("setting_key", "official_account");
