@@ -178,6 +178,7 @@ public class CandlestickSettingsView {
                 holder.settingValue.setAlpha(0.6f);
             } else if ("sub_indicator1".equals(item.action) || "sub_indicator2".equals(item.action)) {
                 holder.settingValue.setText(calcIndicatorText(item.action));
+                holder.settingValue.setAlpha(1f);
             } else if ("chart_reset".equals(item.action)) {
                 holder.settingTitle.setGravity(Gravity.CENTER);
             }
