@@ -383,6 +383,7 @@ public class CoinDetailView extends RelativeLayout implements View.OnClickListen
 
         if (!TextUtils.isEmpty(cacheValue)) {
             LogUtils.info("coin-chart", "use cached response", null);
+            mLastRequestUrl = null;
             showCoinChart(cacheValue, mProductCode, startTime, endTime);
             return;
         }
@@ -404,7 +405,10 @@ public class CoinDetailView extends RelativeLayout implements View.OnClickListen
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 LogUtils.error("coin-chart", error != null ? error.getLocalizedMessage() : content, error);
-                setCoinChartNoData();
+                // ignore failures of superseded requests
+                if (url.equals(mLastRequestUrl)) {
+                    setCoinChartNoData();
+                }
             }
         });
     }
