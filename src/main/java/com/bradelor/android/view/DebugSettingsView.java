@@ -121,6 +121,7 @@ public class DebugSettingsView {
         class InputViewHolder extends RecyclerView.ViewHolder {
             TextView label;
             EditText inputText;
+            TextWatcher watcher;
 
             InputViewHolder(View itemView) {
                 super(itemView);
@@ -166,7 +167,11 @@ public class DebugSettingsView {
             if(holder instanceof InputViewHolder) {
                 final InputViewHolder vh = (InputViewHolder) holder;
                 vh.label.setText(setting.title);
-                vh.inputText.addTextChangedListener(textWatcher(vh, setting.title));
+                if (vh.watcher != null) {
+                    vh.inputText.removeTextChangedListener(vh.watcher);
+                }
+                vh.watcher = textWatcher(vh, setting.title);
+                vh.inputText.addTextChangedListener(vh.watcher);
                 // The watcher is attached before the field is filled, so a preset value reaches
                 // mTagName or mScreenName as soon as the row is bound. Until that row has been
                 // bound, the name stays empty and the Open action does nothing but report failure.
