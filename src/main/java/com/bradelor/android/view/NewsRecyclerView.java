@@ -49,6 +49,7 @@ public class NewsRecyclerView extends SwipeRefreshLayout {
     private int mOffset;
     private boolean mCloseFlag;
     private boolean mFavorited;
+    private int mRequestGeneration;
 
     public NewsRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -100,6 +101,7 @@ public class NewsRecyclerView extends SwipeRefreshLayout {
      * Offset 0 makes the next response replace the list instead of appending to it.
      */
     private void refreshList() {
+        mRequestGeneration++;
         mOffset = 0;
         mLimit = 10;
         mBottomFlag = false;
@@ -111,6 +113,7 @@ public class NewsRecyclerView extends SwipeRefreshLayout {
         // Only the part before the first "|" is used as the key, so "btc|x" becomes "btc".
         mNewsKey = newsKey.split("\\|")[0];
         mCloseFlag = closeFlag;
+        mRequestGeneration++;
         mOffset = 0;
         mLimit = 10;
         mBottomFlag = false;
@@ -198,6 +201,7 @@ public class NewsRecyclerView extends SwipeRefreshLayout {
     private void fetchData() {
         final String newsKey = getNewsKey();
         final boolean newsFlag = !"now".equals(mNewsKey);
+        final int generation = mRequestGeneration;
         String lang = NewsResource.getInstance().getNewsLanguage();
         // For example, key "btc", offset 0, limit 10 and lang "en" give
         // "/api/media?tags=btc&offset=0&limit=10&lang=en".
@@ -209,6 +213,9 @@ public class NewsRecyclerView extends SwipeRefreshLayout {
         APIClient.signatureRequest(url, null, new APIClientResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String res) {
+                if (generation != mRequestGeneration) {
+                    return;
+                }
                 if (isRefreshing()) {
                     setRefreshing(false);
                 }
@@ -253,6 +260,9 @@ public class NewsRecyclerView extends SwipeRefreshLayout {
             @Override
             public void onFailure(Throwable throwable, String throwText) {
                 super.onFailure(throwable, throwText);
+                if (generation != mRequestGeneration) {
+                    return;
+                }
                 if (isRefreshing()) {
                     setRefreshing(false);
                 }
@@ -301,7 +311,7 @@ public class NewsRecyclerView extends SwipeRefreshLayout {
                         // Under language 2 with no fullText, the first line becomes the title and
                         // the rest becomes fullText. For example, "A\nB" gives title "A" and
                         // fullText "B". A newline at index 0 causes no split.
-                        int idx = rawText.indexOf("\n");
+                        int idx = item.title.indexOf("\n");
                         if (idx > 0) {
                             item.fullText = item.title.substring(idx + 1);
                             item.title = item.title.substring(0, idx);
