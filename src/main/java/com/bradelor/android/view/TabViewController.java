@@ -120,10 +120,12 @@ public class TabViewController extends FrameLayout {
         Object instantiateItem(@NonNull ViewGroup container, final int position) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             WatchlistRecyclerView layout = (WatchlistRecyclerView) inflater.inflate(R.layout.layout_watchlist_recycler, container, false);
-            // The market overview page is always the last page, and only when mShowMarketOverview
-            // is set. It gets the "react_market_overview" key instead of the exchange.
-            boolean isMarketPage = position == mPageCount - 1 && mShowMarketOverview;
+            // The market overview page is always the last page of a watchlist, and only when
+            // mShowMarketOverview is set. It gets the "react_market_overview" key instead of the
+            // exchange.
             final String exchange = WatchlistResource.getInstance().getCurrentExchange();
+            boolean isMarketPage = position == mPageCount - 1 && mShowMarketOverview
+                    && WatchlistResource.getInstance().isWatchlist(exchange);
             boolean isCompare = false;
             if(WatchlistResource.getInstance().isWatchlist(exchange) && position >= 0 && position < mWatchlists.size()){
                 Object key = mWatchlists.get(position).get("key");
@@ -581,9 +583,9 @@ public class TabViewController extends FrameLayout {
         FirebaseUtils firebase = FirebaseUtils.getInstance();
         if(firebase != null && activity instanceof RootActivity){
             String screenName;
-            if(position == 1 && mExchangeView.getTag() instanceof String)
+            if(position == 1 && mExchangeView != null && mExchangeView.getTag() instanceof String)
                 screenName = (String) mExchangeView.getTag();
-            else if(position == 2 && mAlertView.getTag() instanceof String)
+            else if(position == 2 && mAlertView != null && mAlertView.getTag() instanceof String)
                 screenName = (String) mAlertView.getTag();
             else
                 screenName = "watchlistMain";
@@ -604,8 +606,10 @@ public class TabViewController extends FrameLayout {
         mSelectedPosition = position;
         mWatchlistLayout.findViewById(R.id.tabs_layout).setVisibility(mSelectedPosition == 0 ? View.VISIBLE : View.GONE);
         mWatchlistLayout.findViewById(R.id.watchlist_layout).setVisibility(mSelectedPosition == 0 ? View.VISIBLE : View.GONE);
-        mExchangeView.setVisibility(mSelectedPosition == 1 ? View.VISIBLE : View.GONE);
-        mAlertView.setVisibility(mSelectedPosition == 2 ? View.VISIBLE : View.GONE);
+        if(mExchangeView != null)
+            mExchangeView.setVisibility(mSelectedPosition == 1 ? View.VISIBLE : View.GONE);
+        if(mAlertView != null)
+            mAlertView.setVisibility(mSelectedPosition == 2 ? View.VISIBLE : View.GONE);
 
         if(view != null)
             sendNavigatorEvent("NavigatorViewWillDisappearEvent", view);
@@ -1302,7 +1306,8 @@ public class TabViewController extends FrameLayout {
         // trailing market page, and the coin list is non-empty. Otherwise it collapses to height
         // 0.
         mShowDetailView = setting > 0 &&
-                !(mQuoteIndex >= mPageCount - 1 && mShowMarketOverview) &&
+                !(mQuoteIndex >= mPageCount - 1 && mShowMarketOverview
+                        && WatchlistResource.getInstance().isWatchlist(WatchlistResource.getInstance().getCurrentExchange())) &&
                 mCoinList != null && mCoinList.size() > 0;
         int height = (mShowDetailView) ? mContext.getResources()
                 .getDimensionPixelOffset(R.dimen.coin_jinja_bottom_chart_height) : 0;
@@ -1665,8 +1670,9 @@ public class TabViewController extends FrameLayout {
         // past the page count. refreshLatestInfo keeps retrying on every tick until this succeeds.
         if(mWatchlistViewPager == null || mQuoteIndex >= mPageCount)
             return false;
-        final boolean isMarketPage = mQuoteIndex == mPageCount - 1 && mShowMarketOverview;
         final String exchangeKey = WatchlistResource.getInstance().getCurrentExchange();
+        final boolean isMarketPage = mQuoteIndex == mPageCount - 1 && mShowMarketOverview &&
+                WatchlistResource.getInstance().isWatchlist(exchangeKey);
         View layout = mWatchlistViewPager.findViewWithTag("quote_" + mQuoteIndex);
         if(layout instanceof WatchlistRecyclerView){
             if(WatchlistResource.getInstance().isWatchlist(exchangeKey))
@@ -1687,7 +1693,8 @@ public class TabViewController extends FrameLayout {
     private void switchDetailViewIfNeed(){
         int setting = CoinResource.getInstance().getOthersSettingByKey("CHART_ON_WATCH_LIST");
         boolean showDetailView = setting > 0 &&
-                !(mQuoteIndex == mPageCount - 1 && mShowMarketOverview) &&
+                !(mQuoteIndex == mPageCount - 1 && mShowMarketOverview
+                        && WatchlistResource.getInstance().isWatchlist(WatchlistResource.getInstance().getCurrentExchange())) &&
                 mCoinList != null && mCoinList.size() > 0;
         // The layout change runs only when the computed visibility differs from the current one.
         if(mShowDetailView != showDetailView)
