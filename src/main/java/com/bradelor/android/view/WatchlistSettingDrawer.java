@@ -273,6 +273,7 @@ public class WatchlistSettingDrawer extends RelativeLayout {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         itemViewHolder.icon.setImageResource(android.R.color.transparent);
+                        itemViewHolder.icon.setTag(null);
                     }
 
                     @Override
