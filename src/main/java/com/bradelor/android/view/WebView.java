@@ -24,7 +24,7 @@ public class WebView extends android.webkit.WebView {
     private String mPath;
 
     public WebView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public WebView(Context context, AttributeSet attrs) {
@@ -33,7 +33,7 @@ public class WebView extends android.webkit.WebView {
         settings.setJavaScriptEnabled(true);
         settings.setUserAgentString(APIClient.getUserAgent());
         settings.setDomStorageEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         setWebViewClient(new WebViewClient());
         setWebChromeClient(new WebChromeClient());
         setVerticalFadingEdgeEnabled(false);
@@ -151,7 +151,7 @@ public class WebView extends android.webkit.WebView {
             String toyMe = "//t.me/coinview";
             String currentUrl = view.getUrl();
 
-            if (currentUrl.contains(toyMe) && (url == null || url.startsWith("tg:"))) {
+            if (currentUrl != null && currentUrl.contains(toyMe) && (url == null || url.startsWith("tg:"))) {
                 // open the Telegram page outside the app
                 URLRouter.getInstance().openExternalUrl(currentUrl);
                 return true;
