@@ -274,8 +274,8 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             normalHolder.title.setText(mediaData.title);
             if (!TextUtils.isEmpty(mediaData.createdAt)) {
                 try {
-                    // A parse failure is swallowed and leaves the text unchanged. A recycled row
-                    // then keeps whatever date it showed before.
+                    // A parse failure is swallowed and clears the text, so a recycled row does
+                    // not keep the date it showed before.
                     String dateTime = mediaData.createdAt.replaceAll("\\+00:00", "Z");
 
                     if (mNewsFLag) {
@@ -284,6 +284,7 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         normalHolder.createdAt.setText(mFlashDateFormat.format(mDefaultDateFormat.parse(dateTime)));
                     }
                 } catch (Exception e) {
+                    normalHolder.createdAt.setText("");
                 }
             } else {
                 normalHolder.createdAt.setText("");
@@ -383,6 +384,7 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * starts, not when it finishes. An exception while starting falls back to the collapsed state.
      */
     private void bindThumbnail(MediaData mediaData, final RecyclerViewHolder normalHolder) {
+        normalHolder.thumbnail.setTag(mediaData.thumbnail);
         if (TextUtils.isEmpty(mediaData.thumbnail)) {
             normalHolder.thumbnail.setImageDrawable(null);
             modifyThumbnailSize(normalHolder.thumbnail, false);
@@ -397,11 +399,17 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            if (!imageUri.equals(normalHolder.thumbnail.getTag())) {
+                                return;
+                            }
                             normalHolder.thumbnail.setImageDrawable(mDefaultImage);
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            if (!imageUri.equals(normalHolder.thumbnail.getTag())) {
+                                return;
+                            }
                             if (null != loadedImage) {
                                 normalHolder.thumbnail.setImageDrawable(ImageUtils.roundScaleDrawable(mContext, loadedImage, mRoundPixels));
                             } else {
@@ -411,6 +419,9 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
+                            if (!imageUri.equals(normalHolder.thumbnail.getTag())) {
+                                return;
+                            }
                             normalHolder.thumbnail.setImageDrawable(mDefaultImage);
                         }
                     });
@@ -460,9 +471,11 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (!jsonObject.has("data")) {
+                                        buttonView.setChecked(!enabled);
                                         return;
                                     }
                                     if (!jsonObject.optBoolean("success", false)) {
+                                        buttonView.setChecked(!enabled);
                                         return;
                                     }
 
