@@ -596,7 +596,7 @@ public class WatchlistRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 int endIndex = Math.min(list.size(), manager.findLastVisibleItemPosition() + 1);
                 List<String> viewList = new ArrayList<>();
                 for (int i = startIndex; i < endIndex; i++) {
-                    CoinData coinData = getItem(i);
+                    CoinData coinData = i > 0 ? list.get(i - 1) : null;
                     if (coinData != null && !"footer".equals(coinData.productCode)) {
                         viewList.add(coinData.productCode);
                     }
