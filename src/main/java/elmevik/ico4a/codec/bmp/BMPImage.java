@@ -43,6 +43,8 @@ public class BMPImage {
 
     public int getColourCount(){
         int bits;
+        if (infoHeader == null)
+            return -1;
         // A depth of 32 counts as 24 colour bits, so 1 << 24 = 16,777,216 colours; a depth of 8
         // gives 256.
         if (infoHeader.sBitCount == 32)
