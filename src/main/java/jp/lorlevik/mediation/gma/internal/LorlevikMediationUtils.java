@@ -168,8 +168,10 @@ public class LorlevikMediationUtils {
     public static LorlevikAdRequestTargeting targetingFromBundle(Bundle bundle) {
         LorlevikAdRequestTargeting targeting;
         // A missing bundle, a missing key or a different type yields a new empty targeting.
-        if (bundle != null && bundle.getParcelable(TARGETING_KEY) instanceof LorlevikAdRequestTargeting) {
+        if (bundle != null) {
             bundle.setClassLoader(LorlevikAdRequestTargeting.class.getClassLoader());
+        }
+        if (bundle != null && bundle.getParcelable(TARGETING_KEY) instanceof LorlevikAdRequestTargeting) {
             targeting = bundle.getParcelable(TARGETING_KEY);
         } else {
             targeting = new LorlevikAdRequestTargeting();
