@@ -76,7 +76,7 @@ public class LorlevikRewardedVideoMediator {
                 loadServerParameters(configuration.getServerParameters());
             }
         }
-        if (groupId.isEmpty() || unitId.isEmpty()) {
+        if (groupId == null || unitId == null || groupId.isEmpty() || unitId.isEmpty()) {
             initializeCompleteCallback.onInitializationFailed("Invalid parameters");
             return;
         }
@@ -97,10 +97,10 @@ public class LorlevikRewardedVideoMediator {
 
         final LorlevikRewardedVideoSettings lorlevikRewardedVideoSettings = LorlevikMediationUtils.createRewardedVideoSettings(adConfiguration);
 
-        // Read the parameters here if initialize() has not set them.
-        if (groupId == null || unitId == null) {
-            // Once both ids are set, later loads reuse them and do not read these server
-            // parameters again.
+        // Read the parameters here when this load carries them or initialize() has not set them.
+        if (groupId == null || unitId == null
+                || adConfiguration.getServerParameters().getString("parameter") != null) {
+            // Loads whose server parameters carry no ids reuse the ids stored earlier.
             loadServerParameters(adConfiguration.getServerParameters());
         }
 
