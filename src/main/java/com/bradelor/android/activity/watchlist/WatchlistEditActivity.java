@@ -237,13 +237,15 @@ public class WatchlistEditActivity extends BaseActivity {
                 final int toPosition = target.getAdapterPosition();
                 mEditRecyclerAdapter.notifyItemMoved(fromPosition, toPosition);
 
-                // Swaps the list entry and its check state together, so the two stay
-                // index-aligned. The new order is saved on every move.
-                final CoinData tempData = mCoinDataList.get(fromPosition);
+                // Moves the list entry and its check state together, as notifyItemMoved does,
+                // so the two stay index-aligned. The new order is saved on every move.
                 final int tempState = mCoinCheckedList[fromPosition];
-                mCoinDataList.set(fromPosition, mCoinDataList.get(toPosition));
-                mCoinDataList.set(toPosition, tempData);
-                mCoinCheckedList[fromPosition] = mCoinCheckedList[toPosition];
+                mCoinDataList.add(toPosition, mCoinDataList.remove(fromPosition));
+                if (fromPosition < toPosition) {
+                    System.arraycopy(mCoinCheckedList, fromPosition + 1, mCoinCheckedList, fromPosition, toPosition - fromPosition);
+                } else {
+                    System.arraycopy(mCoinCheckedList, toPosition, mCoinCheckedList, toPosition + 1, fromPosition - toPosition);
+                }
                 mCoinCheckedList[toPosition] = tempState;
 
                 updateCoinData();
@@ -357,11 +359,13 @@ public class WatchlistEditActivity extends BaseActivity {
                 holder.coinRowLayout.setVisibility(View.GONE);
                 holder.coinFooterLayout.setVisibility(View.GONE);
                 holder.itemView.setBackgroundColor(Color.TRANSPARENT);
+                holder.itemView.setOnClickListener(null);
             } else if (FOOTER_ROW.equals(item.productCode)) {
                 holder.coinHeaderLayout.setVisibility(View.GONE);
                 holder.coinRowLayout.setVisibility(View.GONE);
                 holder.coinFooterLayout.setVisibility(View.VISIBLE);
                 holder.itemView.setBackgroundColor(Color.TRANSPARENT);
+                holder.itemView.setOnClickListener(null);
                 holder.coinFooterLayout.findViewById(R.id.add_group_layout).setOnClickListener(v -> gotoAddPairs());
                 TextView addIcon = holder.coinFooterLayout.findViewById(R.id.add_pairs);
                 addIcon.setTypeface(FontUtils.getCustomFont());
