@@ -256,14 +256,16 @@ public class EditActivity extends BaseActivity {
 
                 mEditRecyclerAdapter.notifyItemMoved(fromPos, toPos);
 
-                CoinData temp = mCoinDataList.get(fromPos);
                 int checkedTemp = mCoinCheckedList[fromPos];
 
-                // Swap the rows in both the list and the check array, so selections travel with
+                // Move the row in both the list and the check array, so selections travel with
                 // their coins.
-                mCoinDataList.set(fromPos, mCoinDataList.get(toPos));
-                mCoinDataList.set(toPos, temp);
-                mCoinCheckedList[fromPos] = mCoinCheckedList[toPos];
+                mCoinDataList.add(toPos, mCoinDataList.remove(fromPos));
+                if (fromPos < toPos) {
+                    System.arraycopy(mCoinCheckedList, fromPos + 1, mCoinCheckedList, fromPos, toPos - fromPos);
+                } else {
+                    System.arraycopy(mCoinCheckedList, toPos, mCoinCheckedList, toPos + 1, fromPos - toPos);
+                }
                 mCoinCheckedList[toPos] = checkedTemp;
                 // The new order is saved on every single move, not once when the drag ends.
                 updateCoinData();

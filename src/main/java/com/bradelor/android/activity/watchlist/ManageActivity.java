@@ -140,11 +140,9 @@ public class ManageActivity extends BaseActivity {
                 int toPosition = target.getAdapterPosition();
                 mManageRecyclerAdapter.notifyItemMoved(fromPosition, toPosition);
 
-                // Swap the two entries so mGroupList keeps the same order as the rows on screen.
+                // Move the entry so mGroupList keeps the same order as the rows on screen.
                 // clearView reads this order to save positions.
-                TagData tagData = mGroupList.get(fromPosition);
-                mGroupList.set(fromPosition, mGroupList.get(toPosition));
-                mGroupList.set(toPosition, tagData);
+                mGroupList.add(toPosition, mGroupList.remove(fromPosition));
 
                 // mModifiedFlag triggers the update notification in onPause. mPositionModified
                 // makes clearView save the order once, when the drag ends, instead of on every
