@@ -423,6 +423,7 @@ public class EditActivity extends BaseActivity {
                                 // On failure the icon is cleared, so a recycled view doesn't keep
                                 // showing the previous coin's icon.
                                 viewHolder.coinIcon.setImageResource(android.R.color.transparent);
+                                viewHolder.coinIcon.setTag(null);
                             }
 
                             @Override

@@ -392,6 +392,7 @@ public class WatchlistEditActivity extends BaseActivity {
                             // Clears the icon so a recycled row does not keep showing another
                             // coin's image.
                             holder.coinIcon.setImageResource(android.R.color.transparent);
+                            holder.coinIcon.setTag(null);
                         }
 
                         @Override
