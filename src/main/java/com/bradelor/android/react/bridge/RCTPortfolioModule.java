@@ -557,7 +557,8 @@ public class RCTPortfolioModule extends ReactContextBaseJavaModule {
                 Integer recordId = editHistoryItem.recordId;
                 Double time = editHistoryItem.time;
                 BigDecimal size = PortfolioUtils.parseDoubleValue(editHistoryItem.size, groupingSeparator, decimalSeparator);
-                BigDecimal commission = PortfolioUtils.parseDoubleValue(editHistoryItem.commission, groupingSeparator, decimalSeparator);
+                BigDecimal commission = (editHistoryItem.commission == null) ? null
+                        : PortfolioUtils.parseDoubleValue(editHistoryItem.commission, groupingSeparator, decimalSeparator);
                 Date now = new Date();
                 // time is in seconds and may be fractional; it is scaled to milliseconds, so 1.5
                 // becomes 1500.
