@@ -28,6 +28,7 @@ import com.bradelor.android.datasource.CoinData;
 import com.bradelor.android.datasource.CoinResource;
 import com.bradelor.android.datasource.WatchlistResource;
 import com.bradelor.android.utils.URLRouter;
+import com.bradelor.android.view.TabViewController;
 import com.bradelor.android.widget.WatchlistRecyclerAdapter;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.WritableNativeArray;
@@ -138,6 +139,17 @@ public class MainScreenTest {
         assertEquals(View.GONE, root.findViewById(R.id.watchlist_layout).getVisibility());
         List<FirebaseAnalytics.LoggedEvent> events = FirebaseAnalytics.LOGGED_EVENTS;
         assertEquals("alertList", events.get(events.size() - 1).params.getString("screen_name"));
+
+        // An exchange's last quote page lists that quote's coins.
+        root.findViewById(R.id.button_watch).performClick();
+        CoinResource.getInstance().setDefaultQuote("Bnce", "BTC");
+        View tabView = root.findViewById(R.id.view_pager);
+        while (!(tabView instanceof TabViewController)) {
+            tabView = (View) tabView.getParent();
+        }
+        ((TabViewController) tabView).exchangeModified("Bnce", root, -1);
+        assertTrue(AppTestSupport.waitFor(() -> root.findViewById(R.id.view_pager).findViewWithTag("quote_2") != null
+                && price(page(root, 2), "ETH_BTC_BNCE").length() > 0));
 
         // The news tab mounts its React Native page.
         ((ViewGroup) root.findViewById(R.id.root_tab_bar)).getChildAt(1).performClick();

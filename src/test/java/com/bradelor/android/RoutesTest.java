@@ -152,6 +152,7 @@ public class RoutesTest {
         assertTrue(doc.getStringExtra("url").startsWith("https://docs.google.com/gview?embedded=true&url="));
         assertEquals("https://files.example/a.zip?x=1", route("https://files.example/a.zip?x=1").getDataString());
         assertEquals("site.example", route("https://m.site.example/a?b=1").getStringExtra("title"));
+        assertEquals("forum.example", route("https://www.forum.example/a").getStringExtra("title"));
 
         Intent exchange = route("coinmarket://exchange/show?exchange_name=Bnce");
         assertScreen(ExchangeActivity.class, exchange);
@@ -184,7 +185,8 @@ public class RoutesTest {
         }, new IntentFilter("app-notification"));
         assertScreen(FeedbackActivity.class, route("coinmarket://event/close/" + Uri.encode("coinmarket://feedback/open")));
         assertNull(route("coinmarket://event/action/buy/" + Uri.encode("Big sale")));
-        assertEquals(Arrays.asList("close_activity null", "action Big sale"), events);
+        assertNull(route("coinmarket://event/action/buy/50%"));
+        assertEquals(Arrays.asList("close_activity null", "action Big sale", "action 50%"), events);
 
         Intent video = route("coinmarket://event/video/" + Uri.encode("{\"src\":\"https://v.example/a.mp4\"}"));
         assertScreen(VideoPlayerActivity.class, video);

@@ -149,6 +149,11 @@ public class OlderScreensTest {
         assertEquals(50000, alert.getDouble(rise + "_value"), 0.001);
         assertEquals(40000, alert.getDouble(drop + "_value"), 0.001);
         assertTrue(alert.getBoolean(drop + "_enabled"));
+
+        // an alert without a product_id still opens its rows
+        SetupAlertActivity bare = Robolectric.buildActivity(SetupAlertActivity.class, new Intent(app, SetupAlertActivity.class)
+                .putExtra("coin_alert", "{\"" + rise + "_value\":1}")).setup().get();
+        assertEquals(CoinData.COIN_ALERTS.size(), ((RecyclerView) bare.findViewById(R.id.alert_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -210,6 +210,10 @@ public class ReactServicesTest {
                 + "\"recordType\":\"sell\",\"recordId\":" + history.getJSONObject(0).getInt("recordId") + "}"));
         assertEquals("buy", summary(credentials).getJSONArray("historyItems").getJSONObject(0).getString("recordType"));
         assertArrayEquals(new Object[]{true, true}, portfolio("hasDataInDB", ""));
+
+        // records without a commission are kept
+        assertArrayEquals(new Object[]{true, "{\"hasNewRow\":true}"}, portfolio("feedHistoryItems", trade.replace("t1", "t2").replace("\"commission\":0,", "")));
+        assertArrayEquals(new Object[]{true, "void"}, portfolio("editHistoryItem", String.format(sell, "0.5").replace("\"commission\":0,", "")));
     }
 
     @Test
