@@ -264,7 +264,7 @@ public class URLRouter {
                         productCode = splits[1];
                         try {
                             productCode = URLDecoder.decode(productCode, "UTF-8");
-                        } catch (UnsupportedEncodingException ignored) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                         }
                     }
 
@@ -307,7 +307,7 @@ public class URLRouter {
                         url = splits[1].split("&")[0];
                         try {
                             url = URLDecoder.decode(url, "UTF-8");
-                        } catch (UnsupportedEncodingException ignored) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                         }
                     }
 
@@ -343,7 +343,7 @@ public class URLRouter {
                         productCode = splits[1];
                         try {
                             productCode = URLDecoder.decode(productCode, "UTF-8");
-                        } catch (UnsupportedEncodingException ignored) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                         }
                     }
 
@@ -371,7 +371,7 @@ public class URLRouter {
                         exchangce = splits[1].split("&")[0];
                         try {
                             exchangce = URLDecoder.decode(exchangce, "UTF-8");
-                        } catch (UnsupportedEncodingException ignored) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                         }
                     }
 
