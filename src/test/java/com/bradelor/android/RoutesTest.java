@@ -98,7 +98,7 @@ public class RoutesTest {
         return next();
     }
 
-    /** P5: a deep link goes through Splash to the main screen while the app is not running, straight to it after. */
+    /** A deep link goes through Splash to the main screen while the app is not running, straight to it after. */
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         Intent splash = scheme("coinmarket://feedback/open");
@@ -123,7 +123,7 @@ public class RoutesTest {
         assertTrue(emitted.contains("didReceieveUniversalLink https://oia.app.example/coin/BTC"));
     }
 
-    /** P6: each route opens its screen or tells the main screen what to show. */
+    /** Each route opens its screen or tells the main screen what to show. */
     @Test
     public void routesOpenTheirTargets() throws Exception {
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
@@ -196,7 +196,7 @@ public class RoutesTest {
         assertEquals("team@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    /** P20: a locale change sets the API region flags; 10 s paused marks the app as in background. */
+    /** A locale change sets the API region flags; 10 s paused marks the app as in background. */
     @Test
     public void localeAndBackgroundFlags() {
         Locale locale = Locale.getDefault();
@@ -228,7 +228,7 @@ public class RoutesTest {
         assertFalse(main.isEnterBackground());
     }
 
-    /** P21: lost connectivity shows the network error dialog, a connection hides it. */
+    /** Lost connectivity shows the network error dialog, a connection hides it. */
     @Test
     public void networkErrorDialogFollowsConnectivity() {
         ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
@@ -246,7 +246,7 @@ public class RoutesTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** P22: exchange credentials are given after biometrics, else after the device lock is confirmed. */
+    /** Exchange credentials are given after biometrics, else after the device lock is confirmed. */
     @Test
     public void credentialsNeedBiometricsOrTheDeviceLock() throws Exception {
         RootActivity root = launch();

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs P12-P16 and the in-app part of P18: settings groups, debug and chart settings, feedback,
+// Settings groups, debug and chart settings, feedback,
 // in-app browser, video player, push banner and toast strip.
 @RunWith(AppTestRunner.class)
 public class SettingsAndScreensTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs O1-O6: the older screens, each started by an explicit intent.
+// The older screens, each started by an explicit intent.
 @RunWith(AppTestRunner.class)
 public class OlderScreensTest {
     private static final String TAGS = "{\"data\":[{\"id\":7,\"name\":\"btc\",\"display_name\":\"Bitcoin\"},"

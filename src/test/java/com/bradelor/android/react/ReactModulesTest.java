@@ -82,7 +82,7 @@ import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 import javax.crypto.spec.SecretKeySpec;
 
-// Jobs R1-R8, R10: the React Native screens and the native modules JavaScript calls, each module found
+// The React Native screens and the native modules JavaScript calls, each module found
 // by its JavaScript name in the React context that RootActivity built, as the bridge finds it.
 @RunWith(AppTestRunner.class)
 public class ReactModulesTest {

@@ -95,7 +95,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs R9, R11-R21: the React Native modules, found by their JavaScript names and called as the bridge would.
+// The React Native modules, found by their JavaScript names and called as the bridge would.
 @RunWith(AppTestRunner.class)
 public class ReactServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();

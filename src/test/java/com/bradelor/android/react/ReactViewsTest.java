@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job R22: the React Native views, each made by its view manager and driven by props and commands as
+// The React Native views, each made by its view manager and driven by props and commands as
 // React Native does, inside the main screen that hosts React Native.
 @RunWith(AppTestRunner.class)
 public class ReactViewsTest {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs P7-P11: the exchange list, coin search, editing a watchlist's coins, managing watchlists
+// The exchange list, coin search, editing a watchlist's coins, managing watchlists
 // and picking the watchlists that hold a coin.
 @RunWith(AppTestRunner.class)
 public class WatchlistScreensTest {
