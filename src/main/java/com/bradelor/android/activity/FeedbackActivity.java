@@ -537,9 +537,8 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSIONS) {
-            // 0 is PERMISSION_GRANTED. An empty array, from an interrupted request, is treated as
-            // a denial.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An empty array, from an interrupted request, is treated as a denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 selectPicture();
             } else {
                 showPermissionDialog();

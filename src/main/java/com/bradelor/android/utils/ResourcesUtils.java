@@ -46,7 +46,7 @@ public class ResourcesUtils {
      * 解决sdk 23 以下 setTextAppearance失效
      */
     public static void setTextAppearance(TextView view, Context context, int styleResId) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.setTextAppearance(context, styleResId);
         } else {
             view.setTextAppearance(styleResId);

@@ -558,12 +558,12 @@ public class PortfolioUtils {
     }
 
     /**
-     * Rounds to 10 decimal places with mode 4 (HALF_UP), formats the value, strips grouping
+     * Rounds to 10 decimal places half up, formats the value, strips grouping
      * characters by regex and turns the decimal separator into "." so BigDecimal can parse it. For
      * example, formatted text "1.234,5" with "\\." grouping and "," decimal becomes "1234.5".
      */
     public static BigDecimal parseDoubleValue(Double doubleValue, String groupingSeparator, String decimalSeparator) {
-        String formattedNum = StringUtils.formatCurrency(new BigDecimal(doubleValue).setScale(10, 4).doubleValue(), 10);
+        String formattedNum = StringUtils.formatCurrency(new BigDecimal(doubleValue).setScale(10, BigDecimal.ROUND_HALF_UP).doubleValue(), 10);
         formattedNum = formattedNum.replaceAll(groupingSeparator, "");
 
         // When the decimal separator is ".", callers pass the escaped "\\.". This check then does
