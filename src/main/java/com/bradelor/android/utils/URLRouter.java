@@ -364,30 +364,30 @@ public class URLRouter {
                 String action = parameters.get("action");
                 if (action != null && action.contains("?exchange_name=")) {
                     String[] splits = action.split("\\?exchange_name=");
-                    String exchangce = "";
+                    String exchangeName = "";
                     String command = "";
                     if (splits.length == 2) {
                         command = splits[0];
-                        exchangce = splits[1].split("&")[0];
+                        exchangeName = splits[1].split("&")[0];
                         try {
-                            exchangce = URLDecoder.decode(exchangce, "UTF-8");
+                            exchangeName = URLDecoder.decode(exchangeName, "UTF-8");
                         } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                         }
                     }
 
-                    if (TextUtils.isEmpty(exchangce)) {
+                    if (TextUtils.isEmpty(exchangeName)) {
                         return;
                     }
 
                     if ("show".equals(command)) {
                         final HashMap<String, String> exchangeSet = CoinResource.getInstance().getExchangeCodes();
 
-                        for (String name: exchangeSet.keySet()) {
-                            String exchangeCode = exchangeSet.get(name);
-                            if (exchangce.equals(exchangeCode)) {
+                        for (String code: exchangeSet.keySet()) {
+                            String title = exchangeSet.get(code);
+                            if (exchangeName.equals(title)) {
                                 Intent intent = new Intent(mContext, ExchangeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.putExtra("exchange", exchangce);
+                                intent.putExtra("exchange", exchangeName);
                                 startActivity(intent);
                                 break;
                             }

@@ -151,17 +151,17 @@ public class MainSettingsView {
             holder.marginDivider.setVisibility(setting.isLast ? View.GONE : View.VISIBLE);
             holder.settingSwitch.setVisibility(setting.isSwitch ? View.VISIBLE : View.GONE);
 
-            // angel right image
+            // angle right image
             int angleWidth = 0;
             // Switch rows keep the arrow visible but at width 0, so it takes no space. Other rows
             // get 20 scaled units.
             if(!setting.isSwitch) {
                 angleWidth = Math.round(20 * mScaledDensity + 0.5f);
             }
-            holder.angelRight.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams angelLayoutParams = (RelativeLayout.LayoutParams) holder.angelRight.getLayoutParams();
-            angelLayoutParams.width = angleWidth;
-            holder.angelRight.setLayoutParams(angelLayoutParams);
+            holder.angleRight.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams angleLayoutParams = (RelativeLayout.LayoutParams) holder.angleRight.getLayoutParams();
+            angleLayoutParams.width = angleWidth;
+            holder.angleRight.setLayoutParams(angleLayoutParams);
 
             holder.settingValue.setVisibility(View.VISIBLE);
             // Cleared first so a recycled holder does not keep the language text from an earlier
@@ -191,7 +191,7 @@ public class MainSettingsView {
             holder.titleDivider.setVisibility(View.GONE);
             holder.marginDivider.setVisibility(View.GONE);
             holder.settingSwitch.setVisibility(View.GONE);
-            holder.angelRight.setVisibility(View.GONE);
+            holder.angleRight.setVisibility(View.GONE);
             holder.settingValue.setVisibility(View.GONE);
             RelativeLayout.LayoutParams sectionLayoutParams = (RelativeLayout.LayoutParams) holder.settingSection.getLayoutParams();
             // section title
@@ -228,7 +228,7 @@ public class MainSettingsView {
             View sectionDivider;
             TextView settingValue;
             Switch settingSwitch;
-            ImageView angelRight;
+            ImageView angleRight;
 
             RecyclerViewHolder(View itemView) {
                 super(itemView);
@@ -244,7 +244,7 @@ public class MainSettingsView {
                 sectionDivider = itemView.findViewById(R.id.setting_section_divider);
                 settingValue = (TextView) itemView.findViewById(R.id.setting_value);
                 settingSwitch = (Switch) itemView.findViewById(R.id.setting_switch);
-                angelRight = (ImageView) itemView.findViewById(R.id.setting_angle_right);
+                angleRight = (ImageView) itemView.findViewById(R.id.setting_angle_right);
             }
         }
     }

@@ -148,10 +148,10 @@ public class WebView extends android.webkit.WebView {
                     return true;
                 }
             }
-            String toyMe = "//t.me/coinview";
+            String telegramChannel = "//t.me/coinview";
             String currentUrl = view.getUrl();
 
-            if (currentUrl != null && currentUrl.contains(toyMe) && (url == null || url.startsWith("tg:"))) {
+            if (currentUrl != null && currentUrl.contains(telegramChannel) && (url == null || url.startsWith("tg:"))) {
                 // open the Telegram page outside the app
                 URLRouter.getInstance().openExternalUrl(currentUrl);
                 return true;

@@ -931,12 +931,12 @@ public class SettingDetailActivity extends BaseActivity {
 
             holder.settingSwitch.setVisibility(setting.isSwitch ? View.VISIBLE: View.GONE);
 
-            holder.angelRight.setVisibility(View.VISIBLE);
+            holder.angleRight.setVisibility(View.VISIBLE);
 
-            RelativeLayout.LayoutParams angleLayoutParams = (RelativeLayout.LayoutParams) holder.angelRight.getLayoutParams();
+            RelativeLayout.LayoutParams angleLayoutParams = (RelativeLayout.LayoutParams) holder.angleRight.getLayoutParams();
 
             angleLayoutParams.width = width;
-            holder.angelRight.setLayoutParams(angleLayoutParams);
+            holder.angleRight.setLayoutParams(angleLayoutParams);
 
             holder.settingValue.setVisibility(View.VISIBLE);
             holder.settingValue.setText("");
@@ -967,7 +967,7 @@ public class SettingDetailActivity extends BaseActivity {
                 holder.settingAlertLayout.setVisibility(View.GONE);
 
                 holder.settingSwitch.setVisibility(View.GONE);
-                holder.angelRight.setVisibility(View.GONE);
+                holder.angleRight.setVisibility(View.GONE);
 
                 holder.settingValue.setVisibility(View.GONE);
             } else if ("price_alert".equals(setting.action)) {
@@ -976,7 +976,7 @@ public class SettingDetailActivity extends BaseActivity {
                 holder.settingAlertLayout.setVisibility(View.VISIBLE);
 
                 holder.settingSwitch.setVisibility(View.GONE);
-                holder.angelRight.setVisibility(View.GONE);
+                holder.angleRight.setVisibility(View.GONE);
 
                 holder.settingValue.setVisibility(View.GONE);
             }
@@ -1195,7 +1195,7 @@ public class SettingDetailActivity extends BaseActivity {
             holder.marginDivider.setVisibility(View.GONE);
 
             holder.settingSwitch.setVisibility(View.GONE);
-            holder.angelRight.setVisibility(View.GONE);
+            holder.angleRight.setVisibility(View.GONE);
 
             holder.settingValue.setVisibility(View.GONE);
 
@@ -1381,7 +1381,7 @@ public class SettingDetailActivity extends BaseActivity {
 
             TextView settingValue;
             Switch settingSwitch;
-            ImageView angelRight;
+            ImageView angleRight;
 
             View checkIcon;
 
@@ -1408,7 +1408,7 @@ public class SettingDetailActivity extends BaseActivity {
                 settingValue = itemView.findViewById(R.id.setting_value);
 
                 settingSwitch = itemView.findViewById(R.id.setting_switch);
-                angelRight = itemView.findViewById(R.id.setting_angle_right);
+                angleRight = itemView.findViewById(R.id.setting_angle_right);
 
                 checkIcon = itemView.findViewById(R.id.checked_icon);
 
