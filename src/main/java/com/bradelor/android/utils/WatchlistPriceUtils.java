@@ -42,7 +42,7 @@ public class WatchlistPriceUtils {
         }
         Map<String, Double> rateList = coinResource.getCurrencyRate();
         for (CoinData item : list) {
-            double i2;
+            double roundedPrice;
             if (item != null && !"footer".equals(item.productCode)) {
                 // Clears the earlier results so that a missing rate leaves convertPrice null and
                 // both values 0, never stale numbers.
@@ -51,11 +51,11 @@ public class WatchlistPriceUtils {
                 item.convertVolumeValue = 0;
                 String volumeCurrency;
                 if (!TextUtils.isEmpty(newConvertCurrency)) {
-                    Double v1 = rateList.get(item.currency);
-                    Double v2 = rateList.get(newConvertCurrency);
+                    Double quoteRate = rateList.get(item.currency);
+                    Double targetRate = rateList.get(newConvertCurrency);
                     // The price is only converted when both rates are known and the target
                     // currency differs from the quote currency.
-                    if (null != v1 && null != v2 && !newConvertCurrency.equals(item.currency)) {
+                    if (null != quoteRate && null != targetRate && !newConvertCurrency.equals(item.currency)) {
                         StringBuilder sbPrice = new StringBuilder();
                         sbPrice.append("≈");
                         sbPrice.append(coinResource.getCurrencySymbol(newConvertCurrency));
@@ -63,8 +63,8 @@ public class WatchlistPriceUtils {
                         // appended.
                         item.currencyLength = sbPrice.length();
                         int scaleDefault = coinResource.getDoubleScale(newConvertCurrency);
-                        // Example: priceValue 2, v1 1.0 and v2 0.5 give 2 * 1.0 / 0.5 = 4.0.
-                        item.convertPriceValue = item.priceValue * v1 / v2;
+                        // Example: priceValue 2, quoteRate 1.0 and targetRate 0.5 give 2 * 1.0 / 0.5 = 4.0.
+                        item.convertPriceValue = item.priceValue * quoteRate / targetRate;
                         // A negative scale means none is configured: 0 decimals above 10000 in
                         // size, 8 otherwise. USD below 0.1 is shown with 4 decimals, so 0.123456
                         // becomes 0.1235.
@@ -77,21 +77,21 @@ public class WatchlistPriceUtils {
                         } else if ("USD".equals(newConvertCurrency) && item.convertPriceValue < 0.1) {
                             scaleDefault = 4;
                         }
-                        i2 = new BigDecimal(item.convertPriceValue).setScale(scaleDefault, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        sbPrice.append(StringUtils.formatCurrencyFixedScale(i2, scaleDefault));
+                        roundedPrice = new BigDecimal(item.convertPriceValue).setScale(scaleDefault, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        sbPrice.append(StringUtils.formatCurrencyFixedScale(roundedPrice, scaleDefault));
                         item.convertPrice = sbPrice.toString();
                     }
-                    Double v3 = rateList.get(item.volumeCurrency);
+                    Double volumeRate = rateList.get(item.volumeCurrency);
                     // Volume is converted even when the currencies match, unlike the price.
-                    if (null != v3 && null != v2) {
-                        item.convertVolumeValue = item.volumeValue * v3 / v2;
+                    if (null != volumeRate && null != targetRate) {
+                        item.convertVolumeValue = item.volumeValue * volumeRate / targetRate;
                     }
                     volumeCurrency = newConvertCurrency;
                 } else {
-                    Double v3 = rateList.get(item.volumeCurrency);
-                    Double v5 = rateList.get(localCurrency);
-                    if (null != v3 && null != v5) {
-                        item.convertVolumeValue = item.volumeValue * v3 / v5;
+                    Double volumeRate = rateList.get(item.volumeCurrency);
+                    Double localRate = rateList.get(localCurrency);
+                    if (null != volumeRate && null != localRate) {
+                        item.convertVolumeValue = item.volumeValue * volumeRate / localRate;
                     }
                     volumeCurrency = localCurrency;
                 }
