@@ -104,15 +104,15 @@ public class SplashActivity extends Activity {
     /**
      * 更改 navigation bar 的顏色
      *
-     * @param colorId navigation bar 的顏色
+     * @param color navigation bar 的顏色
      */
-    private void modifyUIBar(int colorId) {
+    private void modifyUIBar(int color) {
         Window w = getWindow();
         if (w != null) {
             // Failures while tinting the navigation bar are ignored; the splash still proceeds.
             try {
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                w.setNavigationBarColor(colorId);
+                w.setNavigationBarColor(color);
             }catch (Exception e){
             }
         }

@@ -1056,20 +1056,20 @@ public class TradeActivity extends BaseActivity {
             }
         }
         if (mBalance != null) {
-            double available2 = 0;
-            double available3 = 0;
+            double availableSrc = 0;
+            double availableDst = 0;
             try {
                 // A currency missing from the balance shows 0.
                 if (mBalance.has(mCoinData.currency)) {
-                    available2 = mBalance.getJSONObject(mCoinData.currency).optDouble("available", 0);
+                    availableSrc = mBalance.getJSONObject(mCoinData.currency).optDouble("available", 0);
                 }
                 if (mBalance.has(mCoinData.symbolCode)) {
-                    available3 = mBalance.getJSONObject(mCoinData.symbolCode).optDouble("available", 0);
+                    availableDst = mBalance.getJSONObject(mCoinData.symbolCode).optDouble("available", 0);
                 }
             } catch (JSONException ignored) {
             }
-            mAvailableSrc.setText(parseValue(available2, srcDecimals));
-            mAvailableDst.setText(parseValue(available3, dstDecimals));
+            mAvailableSrc.setText(parseValue(availableSrc, srcDecimals));
+            mAvailableDst.setText(parseValue(availableDst, dstDecimals));
         }
         if (mBoardAsks != null && mBoardBids != null && !mOrderShowing) {
             refreshOrderBooks(mBoardAsks, mBoardBids);
@@ -1252,7 +1252,7 @@ public class TradeActivity extends BaseActivity {
             String commaValue = String.valueOf(mDecimalFormatSymbols.getDecimalSeparator());
             if (!TextUtils.isEmpty(txtRate) && !txtRate.equals(commaValue)) {
                 int srcDecimals;
-                double available2 = 0;
+                double availableSrc = 0;
                 if (mBalanceDigits != null && mBalanceDigits.containsKey(mCoinData.currency)) {
                     srcDecimals = mBalanceDigits.get(mCoinData.currency);
                     if ("USDT".equals(mCoinData.currency)) {
@@ -1274,13 +1274,13 @@ public class TradeActivity extends BaseActivity {
                     try {
                         // With no balance entry for the quote currency, this throws and leaves 0
                         // available.
-                        available2 = mBalance.getJSONObject(mCoinData.currency).optDouble("available", 0);
+                        availableSrc = mBalance.getJSONObject(mCoinData.currency).optDouble("available", 0);
                     } catch (JSONException ignored) {
                     }
                 }
                 // A zero rate leaves max buy at "0".
                 if (parseDecimalValue(txtRate).doubleValue() != 0) {
-                    maxBuy = StringUtils.formatCurrency(available2 / parseDecimalValue(txtRate).doubleValue(), dstDecimals);
+                    maxBuy = StringUtils.formatCurrency(availableSrc / parseDecimalValue(txtRate).doubleValue(), dstDecimals);
                 }
 
                 if (!TextUtils.isEmpty(txtAmount) && !txtAmount.equals(commaValue)) {

@@ -83,8 +83,8 @@ public class WebViewActivity extends BaseActivity {
         RelativeLayout progressBar = (RelativeLayout) findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
         ProgressBar indicator = (ProgressBar) progressBar.findViewById(R.id.indicator);
-        int colorId = ResourcesUtils.getColorByTheme(getTheme(), R.attr.coin_jinja_text_cyan);
-        indicator.getIndeterminateDrawable().setColorFilter(colorId, PorterDuff.Mode.MULTIPLY);
+        int indicatorColor = ResourcesUtils.getColorByTheme(getTheme(), R.attr.coin_jinja_text_cyan);
+        indicator.getIndeterminateDrawable().setColorFilter(indicatorColor, PorterDuff.Mode.MULTIPLY);
 
         mWebView = (WebView) findViewById(R.id.main_web_view);
         mWebView.setScrollbarFadingEnabled(true);

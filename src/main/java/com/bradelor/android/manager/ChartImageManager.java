@@ -452,11 +452,11 @@ public class ChartImageManager {
             if (maxDiff < miniDiff) maxDiff = miniDiff;
 
             // 为避免曲线贴边，在原基础上增加5%距离
-            float EDGE_GAP_RATE = (maxDiff > 0) ? maxDiff * 1.05f : 1.0f;
+            float yAxisLimit = (maxDiff > 0) ? maxDiff * 1.05f : 1.0f;
 
             // draw
             chartManager.showLineChart(xData, yData, yColors, 13);
-            chartManager.setYAxis(EDGE_GAP_RATE, -1.0f * EDGE_GAP_RATE, 3);
+            chartManager.setYAxis(yAxisLimit, -1.0f * yAxisLimit, 3);
             chartManager.setXAxis(end, start, 2, new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float v) {

@@ -25,7 +25,7 @@ public class SystemUIBarUtils {
      *
      * @param window
      */
-    public static void modifyUIBar(Window window, int deviceModel, boolean isAirDropQ) {
+    public static void modifyUIBar(Window window, int darkMode, boolean isAirDropQ) {
 
         // A null window is ignored, so callers can pass getWindow() without checking it.
         if (window == null) {
@@ -46,9 +46,9 @@ public class SystemUIBarUtils {
 
                 int mode = 0;
 
-                // deviceModel 1 goes through UIBarDarkMode, which clears the light-bar flags. Any
+                // darkMode 1 goes through UIBarDarkMode, which clears the light-bar flags. Any
                 // other value requests dark icons through UIBarLightMode.
-                if (deviceModel == 1) {
+                if (darkMode == 1) {
 
                     mode = SystemUIBarUtils.UIBarDarkMode(window);
                 } else {
@@ -259,13 +259,13 @@ public class SystemUIBarUtils {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlagsMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
                     // setExtraFlags takes a value and a mask. Passing the flag as both sets the
                     // bit; passing 0 with the flag as mask clears it.
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
+                    setExtraFlagsMethod.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    setExtraFlagsMethod.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
                 result = true;
             } catch (Exception e) {

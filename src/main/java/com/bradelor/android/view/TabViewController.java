@@ -261,7 +261,7 @@ public class TabViewController extends FrameLayout {
     private String mTabName;
     private boolean mDragging;
     private boolean mDetailClicked;
-    private boolean mCharConnected;
+    private boolean mChatConnected;
     private boolean mHasAdLoaded;
     private int mParentMeasuredHeight;
     private int mSelectedPosition = 0;
@@ -481,7 +481,7 @@ public class TabViewController extends FrameLayout {
             }
 
             mChatTipsLayout = mWatchlistLayout.findViewById(R.id.chat_tips_layout);
-            mCharConnected = false;
+            mChatConnected = false;
             if(mChatTipsLayout != null){
                 mChatMessageSwitch = mChatTipsLayout.findViewById(R.id.chat_message_switch);
                 ViewGroup.LayoutParams params = mChatTipsLayout.getLayoutParams();
@@ -520,13 +520,13 @@ public class TabViewController extends FrameLayout {
             // The watchlist tab is built synchronously, so it is marked loaded right away. React
             // tabs are marked loaded by setupReactRootView, or by the fallback below.
             mLoadStatus = TAB_VIEW_LOADED;
-            int dp1 = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level1);
-            int dp2 = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level2);
+            int bgLevel1Color = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level1);
+            int bgLevel2Color = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level2);
             if(mActionBar != null)
-                refreshTitleLayout(dp2);
+                refreshTitleLayout(bgLevel2Color);
             if(mQuoteTags != null) {
                 int text_primary = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_text_primary);
-                refreshQuotesLayout(dp1, dp2, text_primary);
+                refreshQuotesLayout(bgLevel1Color, bgLevel2Color, text_primary);
             }
         }
         else if(TAB_NAME_NEWS.equalsIgnoreCase(tabName)){
@@ -1064,7 +1064,7 @@ public class TabViewController extends FrameLayout {
         else if(CHAT_STATUS_MESSAGE_UPDATED.equals(status)){
             // A message update implies the connection is up, even if no "connected" status arrived
             // first.
-            if(!mCharConnected)
+            if(!mChatConnected)
                 chatRoomConnected();
 
             TextView textView = (TextView) mChatMessageSwitch.getCurrentView();
@@ -1086,7 +1086,7 @@ public class TabViewController extends FrameLayout {
         textView.setVisibility(View.VISIBLE);
         mChatMessageSwitch.setVisibility(View.GONE);
         mChatTipsLayout.findViewById(R.id.chat_icon).setVisibility(View.GONE);
-        mCharConnected = false;
+        mChatConnected = false;
     }
 
     private void chatRoomConnected(){
@@ -1095,7 +1095,7 @@ public class TabViewController extends FrameLayout {
         textView.setVisibility(View.GONE);
         mChatTipsLayout.findViewById(R.id.chat_icon).setVisibility(View.VISIBLE);
         mChatMessageSwitch.setVisibility(View.VISIBLE);
-        mCharConnected = true;
+        mChatConnected = true;
     }
 
     public void refreshTabBySetting(@Nullable final RootActivity activity) {
@@ -1171,10 +1171,10 @@ public class TabViewController extends FrameLayout {
             // The context theme is switched first, and the colors below are read after it.
             mContext.setTheme((darkMode == 1) ? R.style.AppTheme : R.style.AppTheme_Light);
         }
-        int dp1 = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level1);
-        int dp2 = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level2);
+        int bgLevel1Color = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level1);
+        int bgLevel2Color = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level2);
         if(TAB_NAME_WATCHLIST.equals(mTabName)){
-            refreshQuotesLayout(dp1, dp2, CoinResource.getInstance().getColorTextPrimary());
+            refreshQuotesLayout(bgLevel1Color, bgLevel2Color, CoinResource.getInstance().getColorTextPrimary());
             switchDetailViewBySetting();
             if(mShowDetailView){
                 mCoinDetailView.refreshColor();
@@ -1186,8 +1186,8 @@ public class TabViewController extends FrameLayout {
                 refreshChatTipsLayout();
             }
             if(mActionBar != null)
-                refreshTitleLayout(dp2);
-            mWatchlistLayout.findViewById(R.id.top_watchlist_layout).setBackgroundColor(dp1);
+                refreshTitleLayout(bgLevel2Color);
+            mWatchlistLayout.findViewById(R.id.top_watchlist_layout).setBackgroundColor(bgLevel1Color);
         }
         else{
             FrameLayout layout = findViewById(R.id.main_react_layout);
@@ -1219,10 +1219,10 @@ public class TabViewController extends FrameLayout {
                     }
                     catch (Exception ignore){}
                 }
-                layout.setBackgroundColor(dp2);
+                layout.setBackgroundColor(bgLevel2Color);
                 View actionbar = layout.findViewById(R.id.actionbar_react);
                 if(actionbar != null)
-                    actionbar.setBackgroundColor(dp2);
+                    actionbar.setBackgroundColor(bgLevel2Color);
             }
         }
     }
@@ -1245,8 +1245,8 @@ public class TabViewController extends FrameLayout {
         textView.setTextColor(text_primary);
     }
 
-    private void refreshTitleLayout(int dp2){
-        mActionBar.setBackgroundColor(dp2);
+    private void refreshTitleLayout(int bgLevel2Color){
+        mActionBar.setBackgroundColor(bgLevel2Color);
         int bg_level3 = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level3);
         int brand_dark = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_brand_dim);
         SegmentedButtonGroup buttonGroup = mActionBar.findViewById(R.id.button_group);
@@ -1262,9 +1262,9 @@ public class TabViewController extends FrameLayout {
         ((SegmentedButton) buttonGroup.findViewById(R.id.button_alert)).setSelectedTextColor(text_on_color);
     }
 
-    private void refreshQuotesLayout(int dp1, int dp2, int text_primary){
-        mWatchlistLayout.setBackgroundColor(dp1);
-        mWatchlistLayout.findViewById(R.id.tabs_layout).setBackgroundColor(dp2);
+    private void refreshQuotesLayout(int bgLevel1Color, int bgLevel2Color, int text_primary){
+        mWatchlistLayout.setBackgroundColor(bgLevel1Color);
+        mWatchlistLayout.findViewById(R.id.tabs_layout).setBackgroundColor(bgLevel2Color);
         mWatchlistLayout.findViewById(R.id.tabs_cover).setBackground(
                 ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.bg_watchlist_tabs,
                         CoinResource.getInstance().getCurrentTheme()));

@@ -335,14 +335,14 @@ public class WatchlistRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         String[] arr = list.toArray(new String[list.size()]);
         final float scale = mContext.getResources().getDisplayMetrics().scaledDensity;
         // Converts 16 sp to pixels, rounded. For example, scale 2.0 gives 32.
-        int dpi = (int) (16 * scale + 0.5f);
+        int titlePadding = (int) (16 * scale + 0.5f);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         TextView titleTextView = new TextView(mContext);
         titleTextView.setText(R.string.coinjinja_setting_sort);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setTextSize(16);
-        titleTextView.setPadding(dpi, dpi, dpi, 0);
+        titleTextView.setPadding(titlePadding, titlePadding, titlePadding, 0);
         titleTextView.setTextColor(titleColor);
         ResourcesUtils.setTextAppearance(titleTextView, mContext, R.style.roboto_medium_textview);
         builder.setCustomTitle(titleTextView);

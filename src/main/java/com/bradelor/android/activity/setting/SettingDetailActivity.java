@@ -1140,7 +1140,7 @@ public class SettingDetailActivity extends BaseActivity {
 
                 segmentedControl.addSegments(mSegments);
 
-                segmentedControl.addOnSegmentSelectListener((viewHolder, isSelected, isScrollingSelect) -> {
+                segmentedControl.addOnSegmentSelectListener((viewHolder, isSelected, isReselected) -> {
                     int temp = mVolumeIndex;
 
                     mVolumeIndex = viewHolder.getAbsolutePosition();

@@ -1238,7 +1238,7 @@ public class SettingsDetailActivity extends BaseActivity {
                 segmentedControl.addSegments(mSegments);
                 // The selected position becomes the style index: 0 simple, 1 basic, 2 advance, the
                 // same order as priceViews.
-                segmentedControl.addOnSegmentSelectListener((segment, isSelected, wasIProgrammaticSelection) -> {
+                segmentedControl.addOnSegmentSelectListener((segment, isSelected, isReselected) -> {
                     int previous = mVolumeIndex;
                     mVolumeIndex = segment.getAbsolutePosition();
                     modifyMiniChartSetting(mVolumeIndex != 2, previous == 2 && mVolumeIndex == 1);

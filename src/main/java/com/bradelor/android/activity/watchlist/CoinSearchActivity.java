@@ -302,14 +302,14 @@ public class CoinSearchActivity extends BaseActivity {
                 // These ids of SearchView's internal views are looked up by name. getIdentifier
                 // returns 0 when a name is missing, and such parts are skipped. Exceptions are
                 // swallowed because this styling is only cosmetic.
-                int closeButton = getResources().getIdentifier("android:id/search_close_btn", null, null);
+                int closeButtonId = getResources().getIdentifier("android:id/search_close_btn", null, null);
                 int textId = getResources().getIdentifier("android:id/search_src_text", null, null);
                 int plateId = getResources().getIdentifier("android:id/search_plate", null, null);
                 int iconId = getResources().getIdentifier("android:id/search_button", null, null);
 
                 // Set close button
-                if(closeButton > 0) {
-                    ImageView closeView = mSearchView.findViewById(closeButton);
+                if(closeButtonId > 0) {
+                    ImageView closeView = mSearchView.findViewById(closeButtonId);
 
                     if(closeView != null) {
                         closeView.setImageResource(R.drawable.icon_setup_delete);
