@@ -152,14 +152,14 @@ public class LineChartManager {
      * Entries are used as given, with no filtering. The x label count is taken from the caller.
      */
     public void showLineChart(ArrayList<Entry> entries, int xAxisLabelCount, Drawable
-            filllDrawable, int color) {
+            fillDrawable, int color) {
         initLineChart();
         LineDataSet lineDataSet = new LineDataSet(entries, "");
         lineDataSet.setDrawFilled(true);
         lineDataSet.setDrawHighlightIndicators(true);
         lineDataSet.setHighLightColor(color);
         lineDataSet.setDrawHorizontalHighlightIndicator(false);
-        lineDataSet.setFillDrawable(filllDrawable);
+        lineDataSet.setFillDrawable(fillDrawable);
         lineDataSet.setFillAlpha(26);
         lineDataSet.setDrawValues(false);
 

@@ -23,7 +23,7 @@ public class TradeManager {
      * Keys are case-sensitive: "1m" is 60 s and "1M" is 30 days. An interval not listed here falls
      * back to callExchangeAPI.
      */
-    private HashMap<String, Integer> RANG_FOR_INTERVAL = new HashMap<String, Integer>() {{
+    private HashMap<String, Integer> RANGE_FOR_INTERVAL = new HashMap<String, Integer>() {{
         put("1m", 60);
         put("3m", 60 * 3);
         put("5m", 60 * 5);
@@ -59,11 +59,11 @@ public class TradeManager {
                           String interval,
                           final APIClientResponseHandler responseHandler) {
         if (ExchangeUtils.getInstance().supportChartV2(exchange) &&
-                RANG_FOR_INTERVAL.containsKey(interval)) {
+                RANGE_FOR_INTERVAL.containsKey(interval)) {
 
             // The range is the candle length in seconds. For "1h" it is 3600, so the window starts
             // 3600 * 300 = 1,080,000 s before now.
-            long range = RANG_FOR_INTERVAL.get(interval);
+            long range = RANGE_FOR_INTERVAL.get(interval);
             // Seconds since the epoch, matching the unit of the range values.
             long currentTime = (new Date()).getTime() / 1000;
             String encodeProductCode = StringUtils.encodeProductCode(productCode);

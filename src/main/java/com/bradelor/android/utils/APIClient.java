@@ -332,8 +332,8 @@ public class APIClient {
      */
     private static String generateSalt() {
         StringBuilder salt = new StringBuilder();
-        int lenght = 10;
-        while (lenght-- != 0) {
+        int length = 10;
+        while (length-- != 0) {
             String character = "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
             salt.append(character.charAt((int) (Math.random() * character.length())));
         }

@@ -341,7 +341,7 @@ public class ImageUtils {
 
             if (!TextUtils.isEmpty(uri)) {
                 if (uri.startsWith("http://") || uri.startsWith("https://")) {
-                    loadFomUrl(uri, width, height, Math.round(w * scale), Math.round(h * scale), color, imageLoadingListener);
+                    loadFromUrl(uri, width, height, Math.round(w * scale), Math.round(h * scale), color, imageLoadingListener);
                 } else {
                     Bitmap bitmap = uri.startsWith("file://") || uri.startsWith("/data") ? loadFromFilePath(uri) : loadFromResource(context, uri);
                     if (bitmap != null && imageLoadingListener != null) {
@@ -380,7 +380,7 @@ public class ImageUtils {
      * Decodes on a background thread and calls the listener on the main thread. When decoding
      * fails the listener is never called.
      */
-    private static void loadFomUrl(String uri, int width, int height, int w, int h, int color, SimpleImageLoadingListener imageLoadingListener) {
+    private static void loadFromUrl(String uri, int width, int height, int w, int h, int color, SimpleImageLoadingListener imageLoadingListener) {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected void onPreExecute() {

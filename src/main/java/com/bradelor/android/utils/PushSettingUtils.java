@@ -101,7 +101,7 @@ public class PushSettingUtils {
                     }
                     // Price alerts are added only after a good response. The return keeps the
                     // default rows below from being added as well.
-                    appendPriceAlters(settingList, context, listener);
+                    fetchPriceAlerts(settingList, context, listener);
                     return;
                 }
             }
@@ -128,7 +128,7 @@ public class PushSettingUtils {
         listener.onPushConfigFetched(settingList);
     }
 
-    private static void appendPriceAlters(final List<Setting> settingList, final Context context, final OnPushConfigFetchedListener listener) {
+    private static void fetchPriceAlerts(final List<Setting> settingList, final Context context, final OnPushConfigFetchedListener listener) {
 
         String token = ReactNativeSource.getInstance().getToken();
         // Without a token the market-alert request is skipped, and only the notification rows are

@@ -205,13 +205,13 @@ public class SetupAlertActivity extends BaseActivity {
 				// The task runs on the timer's own thread, first after 100 ms and then every 2 s.
 				// The request and the row update are moved to the UI thread.
 				runOnUiThread(() -> {
-					fetchConPrice();
+					fetchCoinPrice();
 				});
 			}
 		}, 100, 2 * 1000);
 	}
 
-	private void fetchConPrice() {
+	private void fetchCoinPrice() {
 		// The product code stays empty when the extras could not be parsed, and then no request is
 		// sent.
 		if (TextUtils.isEmpty(mProductCode)) return;

@@ -93,13 +93,13 @@ public class SetupMediaTagActivity extends BaseActivity implements
 		float density = getResources().getDisplayMetrics().scaledDensity;
 		// Scaled-pixel sizes: at scaledDensity 2.0 this is 56 px high, with 16 px top and bottom
 		// margins and a 32 px right margin.
-		int actionBottonHeight = (int)(28 * density);
+		int actionButtonHeight = (int)(28 * density);
 		int actionButtonMargin = (int)(density * 8);
 		
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		mAddButton = (RelativeLayout)inflater.inflate(R.layout.btn_tag_add, actionbar_title, false);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT , 
-				actionBottonHeight );
+				actionButtonHeight );
 		lp.topMargin = actionButtonMargin;
 		lp.bottomMargin = actionButtonMargin;
 		lp.rightMargin = actionButtonMargin * 2;
@@ -109,7 +109,7 @@ public class SetupMediaTagActivity extends BaseActivity implements
 		
 		mAddedButton = (RelativeLayout)inflater.inflate(R.layout.btn_tag_added, actionbar_title, false);
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT , 
-				actionBottonHeight );
+				actionButtonHeight );
 		lp.topMargin = actionButtonMargin;
 		lp.bottomMargin = actionButtonMargin;
 		lp.rightMargin = actionButtonMargin * 2;

@@ -96,14 +96,14 @@ public class SetupTagsActivity extends BaseActivity {
         List<TagData> taglist = NewsResource.getInstance().getTagList();
         mTagList = new ArrayList<>();
         mTagList.add(new TagData(-1));
-        boolean addetAdd = false;
+        boolean subHeaderAdded = false;
         for (TagData data : taglist) {
             if (data.favorite) {
                 mTagList.add(data);
             } else {
-                if (!addetAdd) {
+                if (!subHeaderAdded) {
                     mTagList.add(new TagData(-2));
-                    addetAdd = true;
+                    subHeaderAdded = true;
                 }
                 mTagList.add(data);
             }
@@ -127,9 +127,9 @@ public class SetupTagsActivity extends BaseActivity {
         DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(itemDecoration);
 
-        Drawable dividerDrawble = getDrawable(R.drawable.alert_setup_divider);
-        if (dividerDrawble != null) {
-            itemDecoration.setDrawable(dividerDrawble);
+        Drawable dividerDrawable = getDrawable(R.drawable.alert_setup_divider);
+        if (dividerDrawable != null) {
+            itemDecoration.setDrawable(dividerDrawable);
         }
 
         mItemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
@@ -154,13 +154,13 @@ public class SetupTagsActivity extends BaseActivity {
                 if (targetTag == null || ((int) targetTag) <= 0) {
                     return false;
                 }
-                int fromeIndex = viewHolder.getAdapterPosition();
+                int fromIndex = viewHolder.getAdapterPosition();
                 int toIndex = target.getAdapterPosition();
                 // Each call swaps one pair of rows. The whole list, sentinel rows included, is
                 // handed over on every step.
-                mTagRecyclerAdapter.notifyItemMoved(fromeIndex, toIndex);
-                TagData tag = mTagList.get(fromeIndex);
-                mTagList.set(fromeIndex, mTagList.get(toIndex));
+                mTagRecyclerAdapter.notifyItemMoved(fromIndex, toIndex);
+                TagData tag = mTagList.get(fromIndex);
+                mTagList.set(fromIndex, mTagList.get(toIndex));
                 mTagList.set(toIndex, tag);
                 NewsResource.getInstance().updateFavoritedList(mTagList);
                 return true;

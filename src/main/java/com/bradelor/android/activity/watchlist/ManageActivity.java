@@ -347,8 +347,8 @@ public class ManageActivity extends BaseActivity {
                 return handled;
             });
 
-            View remveView = viewHolder.groupDelete.findViewById(R.id.group_delete);
-            remveView.setBackground(mRemoveBg);
+            View removeButton = viewHolder.groupDelete.findViewById(R.id.group_delete);
+            removeButton.setBackground(mRemoveBg);
             // Set in both directions because a recycled holder may have shown a default list
             // before.
             viewHolder.groupDelete.setVisibility(isDefaultId(id) ? View.GONE : View.VISIBLE);

@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class RNCoinDetailActivity extends RNBaseActivity {
 
-    private static final String MODULE_MANE = "ProductDetail";
+    private static final String MODULE_NAME = "ProductDetail";
 
     private static final String KEY_PRODUCT_CODE = "productCode";
     private static final String KEY_PRODUCT_NAME = "productName";
@@ -83,10 +83,10 @@ public class RNCoinDetailActivity extends RNBaseActivity {
                 // Set before the module is claimed, so onDestroy clears the current module only
                 // when this activity set it.
                 mClearFlag = true;
-                ReactInstanceManagerUtils.getInstance().setCurrentModule(MODULE_MANE);
+                ReactInstanceManagerUtils.getInstance().setCurrentModule(MODULE_NAME);
                 mProductCode = coinData.productCode;
-                mReactRootView.startReactApplication(instanceManager, MODULE_MANE, parseProductDetailBundle(coinData));
-                CMAnalytics.getInstance().setCurrentScreen(this, MODULE_MANE, getClass().getName());
+                mReactRootView.startReactApplication(instanceManager, MODULE_NAME, parseProductDetailBundle(coinData));
+                CMAnalytics.getInstance().setCurrentScreen(this, MODULE_NAME, getClass().getName());
             } else {
                 finish();
             }
@@ -97,7 +97,7 @@ public class RNCoinDetailActivity extends RNBaseActivity {
         // Crash-report keys are best effort. Any failure there must not stop the screen from
         // opening.
         try {
-            Crashlytics.setString("moduleName", MODULE_MANE);
+            Crashlytics.setString("moduleName", MODULE_NAME);
             Crashlytics.setString("productCode", coinData.productCode);
         } catch (Exception e) {
             // ignore
@@ -112,7 +112,7 @@ public class RNCoinDetailActivity extends RNBaseActivity {
         // True when at least one kline interval exists for the coin.
         props.putBoolean(KEY_IS_CANDLE_STICK_CHART, ExchangeUtils.getInstance().klinesIntervals(coinData).size() > 0);
         props.putBoolean(KEY_SUPPORT_TRADE, supportTrade(coinData.exchangeCode));
-        props.putString(KEY_PAGE_NAME, MODULE_MANE);
+        props.putString(KEY_PAGE_NAME, MODULE_NAME);
         return props;
     }
 

@@ -594,14 +594,14 @@ public class RCTNavigatorModule extends ReactContextBaseJavaModule {
         return false;
     }
 
-    private void nativePushStack(String component, ReadableMap data, int reactTag, boolean animted) {
+    private void nativePushStack(String component, ReadableMap data, int reactTag, boolean animated) {
         PermissionAwareActivity permissionAwareActivity = ReactInstanceManagerUtils.getInstance().getCurrentActivity();
         if (permissionAwareActivity instanceof RNBaseActivity) {
             // Negative tags, such as the -1 from push, are not logged.
             if (reactTag >= 0) {
                 logReactNavigator("push stack(" + reactTag + "): " + component);
             }
-            newComponent((RNBaseActivity) permissionAwareActivity, component, data, false, animted);
+            newComponent((RNBaseActivity) permissionAwareActivity, component, data, false, animated);
         } else {
             // Outside an RNBaseActivity, the push is broadcast with the application context and
             // left to the receiver.
@@ -611,18 +611,18 @@ public class RCTNavigatorModule extends ReactContextBaseJavaModule {
         }
     }
 
-    private void nativePop(int reactTag, boolean animted) {
+    private void nativePop(int reactTag, boolean animated) {
         PermissionAwareActivity permissionAwareActivity = ReactInstanceManagerUtils.getInstance().getCurrentActivity();
         // An RNBaseActivity closes itself whatever reactTag is. Elsewhere, only a non-negative tag
         // is broadcast.
         if (permissionAwareActivity instanceof RNBaseActivity) {
             logReactNavigator("pop(" + reactTag + ")");
             RNBaseActivity rnBaseActivity = (RNBaseActivity) permissionAwareActivity;
-            rnBaseActivity.runOnUiThread(() -> rnBaseActivity.close(animted));
+            rnBaseActivity.runOnUiThread(() -> rnBaseActivity.close(animated));
         } else if (reactTag >= 0) {
             logReactNavigator("force pop(" + reactTag + ")");
             Map<String, String> data = new HashMap<>();
-            data.put("animated", String.valueOf(animted));
+            data.put("animated", String.valueOf(animated));
             data.put(String.valueOf(reactTag), "1");
             NotificationManager.sendNotification(getReactApplicationContext(),
                     "react_pop_to_page",
@@ -630,12 +630,12 @@ public class RCTNavigatorModule extends ReactContextBaseJavaModule {
         }
     }
 
-    private void nativePopToPage(int reactTag, boolean animted) {
+    private void nativePopToPage(int reactTag, boolean animated) {
         // An empty tabName is the default for callers that do not scope the pop to a tab.
-        nativePopToPage(reactTag, animted, "");
+        nativePopToPage(reactTag, animated, "");
     }
 
-    private void nativePopToPage(int reactTag, boolean animted, String tabName) {
+    private void nativePopToPage(int reactTag, boolean animated, String tabName) {
         PermissionAwareActivity permissionAwareActivity = ReactInstanceManagerUtils.getInstance().getCurrentActivity();
         if (permissionAwareActivity instanceof RNBaseActivity) {
             logReactNavigator("pop to page(" + reactTag + ")");
@@ -643,7 +643,7 @@ public class RCTNavigatorModule extends ReactContextBaseJavaModule {
             List<String> pages = ReactNativeSource.getInstance().popToPage(reactTag, tabName);
             RNBaseActivity rnBaseActivity = (RNBaseActivity) permissionAwareActivity;
             Map<String, String> data = new HashMap<>();
-            data.put("animated", String.valueOf(animted));
+            data.put("animated", String.valueOf(animated));
             if (pages != null) {
                 for (String page : pages) {
                     data.put(page, "1");

@@ -539,15 +539,15 @@ public class ProductDetailChart extends RNBaseView {
 
         //JSON解析数据并转成Float的点坐标存入List
         try {
-            JSONObject reponseObj = new JSONObject(chartData);
-            boolean success = reponseObj.optBoolean("success", false);
-            if (success && reponseObj.has("data") && reponseObj.has("meta")) {
-                limitMin = reponseObj.getJSONObject("meta").optDouble("min", 0);
-                limitMax = reponseObj.getJSONObject("meta").optDouble("max", 0);
-                JSONArray chartArray = reponseObj.getJSONArray("data");
+            JSONObject responseObj = new JSONObject(chartData);
+            boolean success = responseObj.optBoolean("success", false);
+            if (success && responseObj.has("data") && responseObj.has("meta")) {
+                limitMin = responseObj.getJSONObject("meta").optDouble("min", 0);
+                limitMax = responseObj.getJSONObject("meta").optDouble("max", 0);
+                JSONArray chartArray = responseObj.getJSONArray("data");
                 // 数据解析组装
                 highValue = calcValues(xValues, yValues, chartArray);
-                double retPrice = reponseObj.getJSONObject("meta").optDouble("last");
+                double retPrice = responseObj.getJSONObject("meta").optDouble("last");
                 // Rise means the last price is above the first positive price. First 10 and last
                 // 12 counts as rise. A missing "last" reads as NaN, the comparison is false, and
                 // the chart is drawn as fall.

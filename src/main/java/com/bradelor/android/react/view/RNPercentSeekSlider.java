@@ -63,7 +63,7 @@ public class RNPercentSeekSlider extends RNBaseView {
         this.mMarkSize = getResources().getDimensionPixelOffset(R.dimen.coin_jinja_seek_bar_mark_size);
         this.mBackgroundColor = CoinResource.getInstance().getColorByCurrentTheme(R.attr.coin_jinja_bg_level2);
         this.mIndicatorSeekBar = findViewById(R.id.percent_seek_slider);
-        // Stays disabled until both colors are set; showPercentSeekSlier turns it on.
+        // Stays disabled until both colors are set; showPercentSeekSlider turns it on.
         this.mIndicatorSeekBar.setEnabled(false);
         this.mIndicatorSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
@@ -139,14 +139,14 @@ public class RNPercentSeekSlider extends RNBaseView {
     void setHighlightColor(int highlightColor) {
         if (highlightColor != mHighlightColor) {
             mHighlightColor = highlightColor;
-            showPercentSeekSlier();
+            showPercentSeekSlider();
         }
     }
 
     void setPlaceholderColor(int placeholderColor) {
         if (placeholderColor != mPlaceholderColor) {
             mPlaceholderColor = placeholderColor;
-            showPercentSeekSlier();
+            showPercentSeekSlider();
         }
     }
 
@@ -154,7 +154,7 @@ public class RNPercentSeekSlider extends RNBaseView {
      * Shows and enables the bar only once both colors are set; otherwise it is hidden and
      * disabled. Track colors are set before the drawables that use the same colors are rebuilt.
      */
-    private void showPercentSeekSlier() {
+    private void showPercentSeekSlider() {
         if (mHighlightColor != Integer.MIN_VALUE && mPlaceholderColor != Integer.MIN_VALUE) {
             modifyProgressColor();
             mIndicatorSeekBar.setTickMarksDrawable(tickMarksDrawable());
