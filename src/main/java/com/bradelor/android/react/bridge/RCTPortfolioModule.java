@@ -287,12 +287,10 @@ public class RCTPortfolioModule extends ReactContextBaseJavaModule {
             @Override
             protected ImportResult doInBackground(Void... voids) {
                 String jsonString = null;
-                InputStream stream = null;
+                ContentResolver contentResolver = activity.getContentResolver();
                 // A null MIME type, a failed open or a failed decrypt all throw inside this try
-                // and end as the "empty" result below.
-                try {
-                    ContentResolver contentResolver = activity.getContentResolver();
-                    stream = contentResolver.openInputStream(uri);
+                // and end as the "empty" result below. The stream is closed either way.
+                try (InputStream stream = contentResolver.openInputStream(uri)) {
                     String mimeType = contentResolver.getType(uri);
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
@@ -310,14 +308,6 @@ public class RCTPortfolioModule extends ReactContextBaseJavaModule {
                     }
                 } catch (Exception e) {
                     // ignore
-                } finally {
-                    if (stream != null) {
-                        try {
-                            stream.close();
-                        } catch (Exception ignored) {
-                            // ignore
-                        }
-                    }
                 }
                 if (TextUtils.isEmpty(jsonString)) {
                     return new ImportResult(false, "empty", "");
