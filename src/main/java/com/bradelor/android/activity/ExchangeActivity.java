@@ -41,9 +41,10 @@ public class ExchangeActivity extends BaseActivity  {
             return;
         }
 
-        // Saved before anything switches exchange, so onBackPressed can restore them.
-        mPrevExchange = WatchlistResource.getInstance().getCurrentExchange();
-        mPrevProductCode = WatchlistResource.getInstance().getSelectedProduct();
+        // Saved before anything switches exchange, so onBackPressed can restore them. A recreated
+        // screen takes them from its saved state, because the exchange is already switched then.
+        mPrevExchange = savedInstanceState != null ? savedInstanceState.getString("prevExchange") : WatchlistResource.getInstance().getCurrentExchange();
+        mPrevProductCode = savedInstanceState != null ? savedInstanceState.getString("prevProductCode") : WatchlistResource.getInstance().getSelectedProduct();
 
         mTabView.setCoinDetailClickedListener((productCode, list) -> {
             FirebaseUtils.getInstance().logEvent("product_detail_open", "source_view", "exchange");
@@ -60,6 +61,8 @@ public class ExchangeActivity extends BaseActivity  {
             public void onSuccess(int statusCode, String responseBody) {
                 boolean succeeded = CoinResource.getInstance().calcCoinListByMetaExchange(exchangeCode, responseBody, true);
                 runOnUiThread(() -> {
+                    // A reply that arrives after the screen has closed switches nothing.
+                    if(isFinishing() || isDestroyed()) return;
                     if(succeeded) {
                         // The shared exchange switches only after its coin meta has parsed
                         // successfully. A parse failure leaves the previous one in place.
@@ -93,6 +96,22 @@ public class ExchangeActivity extends BaseActivity  {
             }
         }
         return "";
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("prevExchange", mPrevExchange);
+        outState.putString("prevProductCode", mPrevProductCode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also stops the tab view's timer when the screen closes without a back press.
+        if(mTabView != null) {
+            mTabView.cancelTimer();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.bradelor.android.activity.RootActivity;
 import com.bradelor.android.datasource.CoinData;
 import com.bradelor.android.datasource.CoinResource;
 import com.bradelor.android.datasource.WatchlistResource;
+import com.bradelor.android.manager.CacheManager;
 import com.bradelor.android.react.bridge.RCTWatchlistModule;
 import com.bradelor.android.react.utils.ReactInstanceManagerUtils;
 import com.facebook.react.bridge.ReactContext;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ import static com.bradelor.android.AppTestSupport.launch;
 import static com.bradelor.android.AppTestSupport.startServer;
 import static com.bradelor.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,13 +72,26 @@ public class WatchlistScreensTest {
     public void exchangeScreenShowsCoinsOfExchangeAndRestoresWatchlistOnBack() throws Exception {
         launch();
         String before = WatchlistResource.getInstance().getCurrentExchange();
-        ExchangeActivity activity = Robolectric.buildActivity(ExchangeActivity.class,
-                new Intent(app, ExchangeActivity.class).putExtra("exchange", "Bnce")).setup().get();
+        Intent intent = new Intent(app, ExchangeActivity.class).putExtra("exchange", "Bnce");
+        // Back before the coin meta arrives: the late reply switches nothing.
+        Robolectric.buildActivity(ExchangeActivity.class, intent).create().get().onBackPressed();
+        assertTrue(waitFor(() -> CacheManager.getInstance().get("COIN_META_EXCHANGE_BNCE") != null));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, WatchlistResource.getInstance().getCurrentExchange());
+
+        ActivityController<ExchangeActivity> controller = Robolectric.buildActivity(ExchangeActivity.class, intent).setup();
         assertTrue(waitFor(() -> "Bnce".equals(WatchlistResource.getInstance().getCurrentExchange())));
         List<CoinData> coins = WatchlistResource.getInstance().getCoinList();
         assertTrue(coins.size() > 1);
         for (CoinData coin : coins) assertTrue(coin.productCode, coin.productCode.endsWith("_BNCE"));
 
+        // Recreated once switched: the old screen's timer stops, and back still restores the
+        // exchange that was current before the first screen.
+        View oldTabs = controller.get().findViewById(R.id.exchange_codes_layout);
+        controller.recreate();
+        assertNull(ReflectionHelpers.getField(oldTabs, "mTimer"));
+        ExchangeActivity activity = controller.get();
         activity.onBackPressed();
         assertEquals(before, WatchlistResource.getInstance().getCurrentExchange());
         assertTrue(activity.isFinishing());
