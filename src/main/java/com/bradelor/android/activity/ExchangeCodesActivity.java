@@ -40,9 +40,10 @@ public class ExchangeCodesActivity extends BaseActivity {
     } else {
       final String exchangeCode = exchange;
       // The current exchange and selected product are saved first, so onBackPressed can restore
-      // them after this screen switches exchanges.
-      mPrevExchange = WatchlistResource.getInstance().getCurrentExchange();
-      mPrevProductCode = WatchlistResource.getInstance().getSelectedProduct();
+      // them after this screen switches exchanges. A recreated screen takes them from its saved
+      // state, because the exchange is already switched then.
+      mPrevExchange = (savedInstanceState != null) ? savedInstanceState.getString("prevExchange") : WatchlistResource.getInstance().getCurrentExchange();
+      mPrevProductCode = (savedInstanceState != null) ? savedInstanceState.getString("prevProductCode") : WatchlistResource.getInstance().getSelectedProduct();
       mTabView.setCoinDetailClickedListener((productCode) -> {
         Intent intent = new Intent(ExchangeCodesActivity.this, RNCoinDetailActivity.class);
         intent.putExtra("productCode", productCode);
@@ -57,6 +58,10 @@ public class ExchangeCodesActivity extends BaseActivity {
           // thread.
           boolean result = CoinResource.getInstance().calcCoinListByMetaExchange(exchangeCode, res, true);
           runOnUiThread(() -> {
+            // A reply that arrives after the screen has closed switches nothing.
+            if (isFinishing() || isDestroyed()) {
+              return;
+            }
             if (result) {
               CoinResource.getInstance().switchExchanges(exchangeCode);
               mTabView.showListByTab("watchlist", ExchangeCodesActivity.this);
@@ -81,6 +86,22 @@ public class ExchangeCodesActivity extends BaseActivity {
   @Override
   protected int layoutResourceId() {
     return R.layout.activity_exchange_codes;
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("prevExchange", mPrevExchange);
+    outState.putString("prevProductCode", mPrevProductCode);
+  }
+
+  @Override
+  protected void onDestroy() {
+    // Also stops the tab timer when the screen closes without a back press.
+    if (mTabView != null) {
+      mTabView.cancelTimer();
+    }
+    super.onDestroy();
   }
 
   /**
