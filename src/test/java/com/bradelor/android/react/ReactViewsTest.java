@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -163,17 +164,7 @@ public class ReactViewsTest {
         parent.addView(scroll);
         scroll.addView(chart);
         show(chart, 1080, 600);
-        WritableArray points = new WritableNativeArray();
-        for (int i = 0; i < 5; i++) {
-            WritableMap point = Arguments.createMap();
-            point.putDouble("time", 1600000000 + i * 86400);
-            point.putDouble("value", 1000 + i * 10);
-            points.pushMap(point);
-        }
-        WritableMap data = Arguments.createMap();
-        data.putString("currency", "USD");
-        data.putArray("points", points);
-        prop(chart, "data", data);
+        prop(chart, "data", portfolio(1000, 1010, 1020, 1030, 1040));
 
         LineChart line = chart.findViewById(R.id.portfolio_chart);
         // The first point is left out.
@@ -182,6 +173,30 @@ public class ReactViewsTest {
         TextView value = chart.findViewById(R.id.highlight_value);
         assertTrue(value.getText().toString(), value.getText().toString().endsWith("1,040.00 USD"));
         assertTrue(waitFor(() -> !scroll.isVerticalScrollBarEnabled()));
+
+        // No positive value, as in an empty portfolio's history: no limit lines.
+        prop(chart, "data", portfolio(0, 0, 0));
+        assertTrue(line.getAxisLeft().getLimitLines().isEmpty());
+        // A single point gives nothing to draw, and the last chart stays shown.
+        prop(chart, "data", portfolio(500));
+        assertEquals(View.VISIBLE, line.getVisibility());
+        // A chart outside any scroll view stops looking for one once it is attached.
+        show(first, 1080, 600);
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(first, "mTimer") == null));
+    }
+
+    private static WritableMap portfolio(double... values) {
+        WritableArray points = new WritableNativeArray();
+        for (double value : values) {
+            WritableMap point = Arguments.createMap();
+            point.putDouble("time", 1700000000 + points.size() * 86400);
+            point.putDouble("value", value);
+            points.pushMap(point);
+        }
+        WritableMap data = Arguments.createMap();
+        data.putString("currency", "USD");
+        data.putArray("points", points);
+        return data;
     }
 
     @Test

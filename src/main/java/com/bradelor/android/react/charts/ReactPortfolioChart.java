@@ -184,7 +184,7 @@ public class ReactPortfolioChart extends RNBaseView {
 
         cancelTimer();
 
-        // Poll until the view is attached to its parent scroll view
+        // Poll until the view is attached to its parent scroll view, or to the window without one
         mTimer = new Timer(false);
         mTimer.schedule(new TimerTask() {
 
@@ -200,6 +200,9 @@ public class ReactPortfolioChart extends RNBaseView {
                     if (mScrollView != null) {
                         cancelTimer();
                         mScrollView.setVerticalScrollBarEnabled(false);
+                    } else if (isAttachedToWindow()) {
+                        // All its parents are in place and none is a scroll view, so none will come.
+                        cancelTimer();
                     }
 
                 });
@@ -284,6 +287,8 @@ public class ReactPortfolioChart extends RNBaseView {
         HashMap<String, Float> chartMore = new HashMap<>();
         calcChartData(xValue, yValue, chartMore, data);
         if (xValue.size() == 0 || yValue.size() == 0 || chartMore.size() != 4) {
+            // Nothing to draw: the chart that onChartStart hid shows again, as after empty input.
+            mPortfolioChartView.setVisibility(VISIBLE);
             onChartEnd();
             return;
         }
@@ -373,8 +378,8 @@ public class ReactPortfolioChart extends RNBaseView {
     }
 
     private void calcChartData(List<Float> xValue, List<Float> yValue, HashMap<String, Float> chartMore, ReadableArray data) {
-        // Only positive values update min and max. If no value is positive, min stays
-        // Float.MAX_VALUE and max stays Float.MIN_VALUE, the smallest positive float.
+        // Only positive values update min and max. If no value is positive, both become 0 after
+        // the loop.
         float min = Float.MAX_VALUE, max = Float.MIN_VALUE;
         float first = -1, last = -1;
         int dataLength = data.size();
@@ -409,6 +414,9 @@ public class ReactPortfolioChart extends RNBaseView {
             yValue.add(y);
         }
 
+        if (last < 0) {
+            min = max = 0;
+        }
         chartMore.put("min", min);
         chartMore.put("max", max);
         // "first" and "last" are timestamps, not values. "first" comes from index 1 to match the
