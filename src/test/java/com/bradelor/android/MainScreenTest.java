@@ -3,6 +3,7 @@ package com.bradelor.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -193,6 +199,21 @@ public class MainScreenTest {
         // Adding a coin the list already holds keeps a single row of it.
         URLRouter.getInstance().routeUrl("coinmarket://watchlist/add?product_code=XRP_USDT_BNCE");
         assertEquals(3, WatchlistResource.getInstance().getCoinList().size());
+
+        // Polled prices reach the rows on the main thread, so a row drag that begins after their
+        // parse keeps its rows.
+        List<Runnable> parses = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(parses::add);
+        assertTrue(AppTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !parses.isEmpty();
+        }));
+        Object rows = ReflectionHelpers.getField(adapter, "mCoinList");
+        new ArrayList<>(parses).forEach(Runnable::run);
+        adapter.setMovingFlag(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(rows, ReflectionHelpers.getField(adapter, "mCoinList"));
+        ShadowPausedAsyncTask.reset();
     }
 
     @Test

@@ -471,24 +471,22 @@ public class WatchlistRecyclerView extends RelativeLayout {
         AsyncTask<String, Void, Boolean> asyncTask = new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... args) {
-                // Runs off the main thread. The move/drag check is repeated because a drag may
-                // have started while the request was out. In that case the adapter list is left
-                // unchanged and false is returned.
+                // Runs off the main thread, so only the prices are parsed here.
                 CoinResource.getInstance().fetchCoinPrices(mCoinList, args[0]);
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean parsed) {
+                // The adapter list changes on the main thread. The move/drag check is repeated
+                // because a drag may have started while the request was out. In that case the
+                // adapter list is left unchanged.
                 if (mWatchlistRecyclerAdapter != null
                         && !mWatchlistRecyclerAdapter.isMoving()
                         && !mDragging) {
                     boolean sortable = WatchlistResource.getInstance().isWatchlist(mExchange);
                     mWatchlistRecyclerAdapter.setCoinList(mCoinList, true,
                             !sortable, mCompareList);
-                    return true;
-                }
-                return false;
-            }
-
-            @Override
-            protected void onPostExecute(Boolean success) {
-                if (success) {
                     mWatchlistRecyclerAdapter.notifyDataSetChanged();
                     if (mWatchlistRecyclerListener != null) {
                         mWatchlistRecyclerListener.onItemSelected(mPosition,
