@@ -468,16 +468,16 @@ public class WatchlistRecyclerView extends RelativeLayout {
     }
 
     private void refreshPricesWithAsyncTask(String response) {
-        AsyncTask<String, Void, Boolean> asyncTask = new AsyncTask<String, Void, Boolean>() {
+        AsyncTask<String, Void, Void> asyncTask = new AsyncTask<String, Void, Void>() {
             @Override
-            protected Boolean doInBackground(String... args) {
+            protected Void doInBackground(String... args) {
                 // Runs off the main thread, so only the prices are parsed here.
                 CoinResource.getInstance().fetchCoinPrices(mCoinList, args[0]);
-                return true;
+                return null;
             }
 
             @Override
-            protected void onPostExecute(Boolean parsed) {
+            protected void onPostExecute(Void result) {
                 // The adapter list changes on the main thread. The move/drag check is repeated
                 // because a drag may have started while the request was out. In that case the
                 // adapter list is left unchanged.
